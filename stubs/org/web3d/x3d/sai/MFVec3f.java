@@ -1,0 +1,8 @@
+// Stand-in for the Xj3D browser (the X3D SAI), written for this project: in-memory scene graph, no rendering.
+package org.web3d.x3d.sai;
+
+public interface MFVec3f extends MField {
+    void setValue(int size, float[] value);
+
+    void setValue(int size, float[][] value);
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Xj3D browser (the X3D SAI), written for this project: in-memory scene graph, no rendering.
+package org.web3d.x3d.sai;
+
+public interface SFInt32 extends X3DField {
+    void setValue(int value);
+}

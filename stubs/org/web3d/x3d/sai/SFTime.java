@@ -1,0 +1,8 @@
+// Stand-in for the Xj3D browser (the X3D SAI), written for this project: in-memory scene graph, no rendering.
+package org.web3d.x3d.sai;
+
+public interface SFTime extends X3DField {
+    double getValue();
+
+    void setValue(double value);
+}

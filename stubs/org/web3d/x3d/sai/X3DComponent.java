@@ -1,0 +1,10 @@
+// Stand-in for the Xj3D browser (the X3D SAI), written for this project: in-memory scene graph, no rendering.
+package org.web3d.x3d.sai;
+
+public interface X3DComponent {
+    ExternalBrowser getBrowser();
+
+    Object getImplementation();
+
+    void shutdown();
+}

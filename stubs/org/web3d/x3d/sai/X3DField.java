@@ -1,0 +1,12 @@
+// Stand-in for the Xj3D browser (the X3D SAI), written for this project: in-memory scene graph, no rendering.
+package org.web3d.x3d.sai;
+
+public interface X3DField {
+    void addX3DEventListener(X3DFieldEventListener l);
+
+    void removeX3DEventListener(X3DFieldEventListener l);
+
+    void setUserData(Object data);
+
+    Object getUserData();
+}
