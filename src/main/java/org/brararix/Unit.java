@@ -4766,8 +4766,8 @@ public abstract class Unit {
 		// the glyphs, and neither building, removing nor listener refresh runs here.
 		if (showingMaxForceGlyphCones == true)
 		{
-			// max force highlighting is shown with cylinder glyphs
-			HighlightForceGlyphCylinders(true,false);
+			// max force highlighting is shown with cone glyphs
+			HighlightForceGlyphCones(true,false);
 			return;
 		}
 
@@ -6355,6 +6355,14 @@ public abstract class Unit {
         // updateViewMatrix.
         float translate[] = new float[]{0.0f,0.0f,1600}; 
         translationField.setValue(translate);
+        // The axis widget and the box-selection view matrix follow the camera back, keeping
+        // the current rotations.
+        float[] rotateY = new float[4];
+        ((SFRotation)mainScene.getNamedNode("ViewpointY").getField("rotation")).getValue(rotateY);
+        float[] rotateX = new float[4];
+        ((SFRotation)mainScene.getNamedNode("ViewpointX").getField("rotation")).getValue(rotateX);
+        updateAxisArrow(rotateY[3],rotateX[3],0.0f,0.0f,1600);
+        updateViewMatrix(rotateY[3],rotateX[3],0.0f,0.0f,1600);
     }
 
     /**

@@ -771,12 +771,6 @@ public class Unit9 extends Unit {
 					// Runs after both blocks above, which have already created this cell's T9 and
 					// T11. T9T11 joins the two outer rings at the far corner.
 					if (j == Units_Z-1 && i == Units_X-1) {
-						Connection B1B2 = new Connection(B1, B2);
-						connectionList.add(B1B2);
-						
-						Connection B2B4 = new Connection(B2, B4);
-						connectionList.add(B2B4);
-						
 						Node T9 = FindPoint("T9", i, j);
 						
 						Node T11 = FindPoint("T11", i, j);

@@ -272,6 +272,10 @@ public class MainWindow extends JFrame {
             public void run() {
                 for (JMenuItem item : postAnalysisItems) {
                     item.setEnabled(enabled);
+                    if (!enabled && item instanceof JCheckBoxMenuItem) {
+                        // The force views are gone once the results are
+                        item.setSelected(false);
+                    }
                 }
             }
         });
@@ -392,15 +396,22 @@ public class MainWindow extends JFrame {
 
     /** Imports a result listing into the unit: classic fixed-column SAP IV or the whitespace one */
     boolean importResults(Unit u, String path, boolean classic) {
+        return importResults(u, path, classic ? 1 : 0);
+    }
+
+    /** format 0: the whitespace listing; 1: classic SAP IV; 2: the same read by the CIS/2 handler */
+    boolean importResults(Unit u, String path, int format) {
         StringBuilder sb = new StringBuilder();
         boolean ok;
         try {
-            if (classic) {
-                ok = new File(path).isFile()
-                        && SAPHandler.ImportSAPIV(path, u, true, u.getPointList(), u.getConnectionList());
+            if (format > 0) {
+                // Both fixed-column readers return true for a missing file
+                ok = new File(path).isFile() && (format == 1
+                        ? SAPHandler.ImportSAPIV(path, u, true, u.getPointList(), u.getConnectionList())
+                        : CIS2Handler.Import(path, u, true, u.getPointList(), u.getConnectionList()));
                 if (ok) {
                     u.setInteractionState(Unit.UnitState.ANALYZING);
-                    sb.append("SAP IV results imported from " + path);
+                    sb.append("Results imported from " + path);
                 }
             } else {
                 ok = u.importSAPFile(path, sb);
@@ -490,6 +501,7 @@ public class MainWindow extends JFrame {
             u.finishInitViewOnly(pl, cl);
             u.setAction(Action.NONE.ordinal());
             compareUnit = u;
+            setMirror(mirrored);
             return true;
         }
         closeUnit();
@@ -508,8 +520,21 @@ public class MainWindow extends JFrame {
         return true;
     }
 
+    /** The alternate ("CIS/2") deck: the SAP deck without depth and height in its header */
+    void exportCis2(String name) {
+        CIS2Handler.Export("resources/input_" + name.replaceAll("[^A-Za-z0-9_-]", "_") + ".txt",
+                name.replace(',', ' '), unit, unit.getPointList(), unit.getConnectionList());
+    }
+
+    boolean importCis2(String path) {
+        return importResults(unit, path, 2);
+    }
+
     void closeCompare() {
-        setMirror(false);
+        // The mirror choice (the menu's check box) stays for the next compare view
+        if (unit != null && ready) {
+            unit.setUnitToMirror(null);
+        }
         if (compareUnit != null) {
             compareUnit.clear();
             compareUnit = null;
@@ -524,17 +549,17 @@ public class MainWindow extends JFrame {
     }
 
     void setMirror(boolean on) {
-        mirrored = on && compareUnit != null && ready;
+        mirrored = on;
         if (unit != null && ready) {
-            unit.setUnitToMirror(mirrored ? compareUnit : null);
-            if (mirrored) {
+            unit.setUnitToMirror(on && compareUnit != null ? compareUnit : null);
+            if (on && compareUnit != null) {
                 unit.updateMirroredView();
             }
         }
     }
 
     void updateMirror() {
-        if (mirrored) {
+        if (mirrored && compareUnit != null) {
             unit.updateMirroredView();
         }
     }
@@ -782,8 +807,7 @@ public class MainWindow extends JFrame {
         item(file, "Export CIS/2 deck...", () -> {
             String name = JOptionPane.showInputDialog(this, "Project name");
             if (name != null && !name.trim().isEmpty()) {
-                CIS2Handler.Export("resources/input_" + name.trim().replaceAll("[^A-Za-z0-9_-]", "_") + ".txt",
-                        name.trim().replace(',', ' '), unit, unit.getPointList(), unit.getConnectionList());
+                exportCis2(name.trim());
             }
         });
         JMenuItem openCis = new JMenuItem("Open CIS/2 deck...");
@@ -797,17 +821,7 @@ public class MainWindow extends JFrame {
         item(file, "Import CIS/2 results...", () -> {
             String p = askFile(false);
             if (p != null) {
-                try {
-                    if (new File(p).isFile() && CIS2Handler.Import(p, unit, true, unit.getPointList(), unit.getConnectionList())) {
-                        unit.setInteractionState(Unit.UnitState.ANALYZING);
-                        setPostAnalysis(true);
-                        show("Results imported from " + p);
-                    } else {
-                        show("The result listing " + p + " could not be read.");
-                    }
-                } catch (java.io.FileNotFoundException ex) {
-                    show("The result listing " + p + " could not be read.");
-                }
+                importCis2(p);
             }
         });
         file.addSeparator();
@@ -900,7 +914,11 @@ public class MainWindow extends JFrame {
             final int n = i;
             radio(columns, columnGroup, kinds[i], i == 0, true, () -> setColumnKind(n));
         }
-        item(columns, "Add columns to selected nodes", () -> unit.addColumnsToSelectedNodes());
+        item(columns, "Add columns to selected nodes", () -> {
+            // Unlike a base-placement click, this path keeps the old results: clear them
+            unit.addColumnsToSelectedNodes();
+            unit.clearResults();
+        });
         bar.add(columns);
 
         JMenu loads = new JMenu("Loads");
@@ -999,7 +1017,11 @@ public class MainWindow extends JFrame {
         post(item(analysis, "Pause animation", () -> unit.pauseAnimation()));
         post(item(analysis, "Remove animation", () -> unit.removeAnimation()));
         analysis.addSeparator();
-        item(analysis, "Back to editing", () -> unit.setInteractionState(Unit.UnitState.EDITING));
+        item(analysis, "Back to editing", () -> {
+            // Force views and deflection work only while analysing, which a new import starts
+            unit.setInteractionState(Unit.UnitState.EDITING);
+            disablePostAnalysis();
+        });
         bar.add(analysis);
 
         JMenu view = new JMenu("View");
