@@ -3,7 +3,6 @@ package org.cysazo;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,10 +44,8 @@ public class AnalysisJobsTest {
     }
 
     /** A field's value in the stand-in: float[] for colours and vectors, X3DNode for SFNode */
-    static Object value(X3DField f) throws Exception {
-        Method get = Class.forName("org.web3d.x3d.sai.stub.StubField").getDeclaredMethod("get");
-        get.setAccessible(true);
-        return get.invoke(f);
+    static Object value(X3DField f) {
+        return Events.value(f);
     }
 
     float[] color(int member) throws Exception {

@@ -2,7 +2,6 @@ package org.cysazo;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Method;
 import java.util.List;
 
 import javax.swing.JMenuItem;
@@ -40,15 +39,8 @@ public class EditingJobsTest {
     }
 
     /** The stand-in field's value (SFColor and SFInt32 have no public getter) */
-    static Object value(X3DScene s, String node, String field) throws Exception {
-        X3DField f = s.getNamedNode(node).getField(field);
-        Class<?> c = f.getClass();
-        while (c.getSuperclass() != Object.class) {
-            c = c.getSuperclass();
-        }
-        Method get = c.getDeclaredMethod("get");
-        get.setAccessible(true);
-        return get.invoke(f);
+    static Object value(X3DScene s, String node, String field) {
+        return Events.value(s.getNamedNode(node).getField(field));
     }
 
     /** Old results, as an import leaves them */

@@ -7,7 +7,6 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
 import java.io.File;
-import java.lang.reflect.Method;
 import java.util.function.Predicate;
 
 import javax.swing.JMenu;
@@ -20,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.web3d.x3d.sai.*;
+import org.web3d.x3d.sai.stub.Events;
 
 /** View jobs: mouse navigation and box selection (J4), viewpoints (J5), layers (J21), info (J27). */
 public class ViewJobsTest {
@@ -58,10 +58,8 @@ public class ViewJobsTest {
     }
 
     /** The stand-in keeps SFInt32 and MFString values without public getters */
-    Object value(String node, String field) throws Exception {
-        Method get = Class.forName("org.web3d.x3d.sai.stub.StubField").getDeclaredMethod("get");
-        get.setAccessible(true);
-        return get.invoke(scene.getNamedNode(node).getField(field));
+    Object value(String node, String field) {
+        return Events.value(scene.getNamedNode(node).getField(field));
     }
 
     static void mouse(Component c, int id, int mods, int x, int y, int button) throws Exception {

@@ -17,4 +17,9 @@ public final class Events {
         f.put(value);
         f.changed();
     }
+
+    // Test hook: the field's stored value, in the same Java form (a copy for arrays).
+    public static Object value(X3DField field) {
+        return ((StubField) field).get();
+    }
 }

@@ -1,20 +1,15 @@
-package org.selection;
+package org.cysazo;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-
 import org.brararix.Unit;
-import org.cysazo.MainWindow;
 import org.jallatix.Connection;
 import org.jallatix.Node;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.web3d.x3d.sai.X3DComponent;
 import org.web3d.x3d.sai.X3DField;
 import org.web3d.x3d.sai.X3DScene;
 import org.web3d.x3d.sai.stub.Events;
@@ -25,23 +20,14 @@ public class TouchSelectionTest {
     private Unit unit;
     private X3DScene scene;
 
-    /** The window keeps its unit, browser and setAction package-private to org.cysazo. */
-    private Object member(String name) throws Exception {
-        Field f = MainWindow.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(mw);
-    }
-
     @Before
     public void build() throws Exception {
         mw = new MainWindow();
         mw.InitUnit(MainWindow.UnitType.UNIT5, MainWindow.SupportType.CORNER, new float[] { 1200, 1200 },
                 new int[] { 2, 2 }, 600, 60, 120, 10, 30, 0, "");
-        Method setAction = MainWindow.class.getDeclaredMethod("setAction", MainWindow.Action.class);
-        setAction.setAccessible(true);
-        setAction.invoke(mw, MainWindow.Action.SELECTION);
-        unit = (Unit) member("unit");
-        scene = (X3DScene) ((X3DComponent) member("x3dComponent")).getBrowser().getExecutionContext();
+        mw.setAction(MainWindow.Action.SELECTION);
+        unit = mw.unit;
+        scene = (X3DScene) mw.x3dComponent.getBrowser().getExecutionContext();
     }
 
     @After
@@ -54,13 +40,8 @@ public class TouchSelectionTest {
     }
 
     /** The stand-in's SFColor keeps getValue(float[]) off the interface. */
-    private float[] color(String material) throws Exception {
-        Object f = field(material, "diffuseColor");
-        Method get = f.getClass().getSuperclass().getDeclaredMethod("getValue", float[].class);
-        get.setAccessible(true);
-        float[] c = new float[3];
-        get.invoke(f, (Object) c);
-        return c;
+    private float[] color(String material) {
+        return (float[]) Events.value(field(material, "diffuseColor"));
     }
 
     /** A press and release on node i as the browser sends it: the PlaneSensor and the TouchSensor both report. */
