@@ -643,8 +643,8 @@ public class Unit11 extends Unit{
 						
 						Node B6 = new Node((0.25+0.5*i-(Units_X-1.0)*0.25)*ScaleX, -Depth/2, (0.25+1.0*j-(Units_Z-1.0)*0.5)*ScaleZ, "B6", i, j);
 						Node B7 = new Node((0.25+0.5*i-(Units_X-1.0)*0.25)*ScaleX, -Depth/2, (0.75+1.0*j-(Units_Z-1.0)*0.5)*ScaleZ, "B7", i, j);
-						// B5 of the previous column's last-row cell, made by its lower block.
-						Node B5a = FindPoint("B5",i-1,j);
+						// B5 of this cell, made by its lower block; B7 is its neighbour on the last row.
+						Node B5a = FindPoint("B5",i,j);
 						Node T10 = new Node((0.5+0.5*i-(Units_X-1.0)*0.25)*ScaleX, Depth/2, (0.5+1.0*j-(Units_Z-1.0)*0.5)*ScaleZ, "T10", i, j);
 						Node T11 = new Node((0.5+0.5*i-(Units_X-1.0)*0.25)*ScaleX, Depth/2, (0.0+1.0*j-(Units_Z-1.0)*0.5)*ScaleZ, "T11", i, j);
 						Node T12 = new Node((0.25+0.5*i-(Units_X-1.0)*0.25)*ScaleX, Depth/2, (1.0+1.0*j-(Units_Z-1.0)*0.5)*ScaleZ, "T12", i, j);
