@@ -241,9 +241,17 @@ public class MainWindow extends JFrame {
     }
 
     void showDesignResults() {
+        show("Design check: " + sectionsText() + "\n" + weightText());
+    }
+
+    /** The sections the design check chose, per layer */
+    String sectionsText() {
         String[] sections = unit.getDesignCheckerResults();
-        show("Design check: top " + sections[0] + ", bottom " + sections[1] + ", web " + sections[2]
-                + "\nTotal weight: " + String.format("%.0f", unit.calculateTotalWeight()) + " lb");
+        return "top " + sections[0] + ", bottom " + sections[1] + ", web " + sections[2];
+    }
+
+    String weightText() {
+        return "Total weight: " + String.format("%.0f", unit.calculateTotalWeight()) + " lb";
     }
 
     // ------------------------------------------------------------------------------------------
@@ -378,7 +386,7 @@ public class MainWindow extends JFrame {
     }
 
     void showWeight() {
-        show("Total weight: " + String.format("%.0f", unit.calculateTotalWeight()) + " lb");
+        show(weightText());
     }
 
     // ------------------------------------------------------------------------------------------
@@ -388,9 +396,7 @@ public class MainWindow extends JFrame {
         StringBuilder sb = new StringBuilder();
         boolean ok = unit.checkDesign(sb);
         unit.updateXj3DSceneGraph();
-        String[] sections = unit.getDesignCheckerResults();
-        show((ok ? "" : "No AISC section is large enough.\n") + "Sections: top " + sections[0] + ", bottom "
-                + sections[1] + ", web " + sections[2] + "\n" + sb);
+        show((ok ? "" : "No AISC section is large enough.\n") + "Sections: " + sectionsText() + "\n" + sb);
     }
 
     /** Imports a result listing into the unit: classic fixed-column SAP IV or the whitespace one */
@@ -440,8 +446,12 @@ public class MainWindow extends JFrame {
     // File jobs
 
     void saveProject(String name) {
-        unit.exportSAPFile("resources/input_" + name.replaceAll("[^A-Za-z0-9_-]", "_") + ".txt",
-                name.replace(',', ' '));
+        unit.exportSAPFile(deckPath(name), name.replace(',', ' '));
+    }
+
+    /** Where a project's deck is saved: resources/input_<name>.txt, as ListSAPInputFiles finds it */
+    static String deckPath(String name) {
+        return "resources/input_" + name.replaceAll("[^A-Za-z0-9_-]", "_") + ".txt";
     }
 
     /** The saved SAP decks under resources/, less the CIS/2 decks that share their names */
@@ -521,8 +531,7 @@ public class MainWindow extends JFrame {
 
     /** The alternate ("CIS/2") deck: the SAP deck without depth and height in its header */
     void exportCis2(String name) {
-        CIS2Handler.Export("resources/input_" + name.replaceAll("[^A-Za-z0-9_-]", "_") + ".txt",
-                name.replace(',', ' '), unit, unit.getPointList(), unit.getConnectionList());
+        CIS2Handler.Export(deckPath(name), name.replace(',', ' '), unit, unit.getPointList(), unit.getConnectionList());
     }
 
     boolean importCis2(String path) {
@@ -761,6 +770,13 @@ public class MainWindow extends JFrame {
         return "resources/" + files.get(list.getSelectedIndex());
     }
 
+    void openChosenProject(boolean cis2, boolean compare) {
+        String p = askProject(cis2);
+        if (p != null) {
+            openProject(p, cis2, compare);
+        }
+    }
+
     JMenuBar createMenus() {
         JMenuBar bar = new JMenuBar();
 
@@ -769,12 +785,7 @@ public class MainWindow extends JFrame {
         newItem.addActionListener(e -> new NewProject(this).setVisible(true));
         file.add(newItem);
         JMenuItem openItem = new JMenuItem("Open project...");
-        openItem.addActionListener(e -> {
-            String p = askProject(false);
-            if (p != null) {
-                openProject(p, false, false);
-            }
-        });
+        openItem.addActionListener(e -> openChosenProject(false, false));
         file.add(openItem);
         item(file, "Save project...", () -> {
             String name = JOptionPane.showInputDialog(this, "Project name");
@@ -782,12 +793,7 @@ public class MainWindow extends JFrame {
                 saveProject(name.trim());
             }
         });
-        item(file, "Compare with a saved project...", () -> {
-            String p = askProject(false);
-            if (p != null) {
-                openProject(p, false, true);
-            }
-        });
+        item(file, "Compare with a saved project...", () -> openChosenProject(false, true));
         check(file, "Mirror the compare view", false, on -> setMirror(on));
         item(file, "Import results into the compare view...", () -> {
             String p = askFile(false);
@@ -810,12 +816,7 @@ public class MainWindow extends JFrame {
             }
         });
         JMenuItem openCis = new JMenuItem("Open CIS/2 deck...");
-        openCis.addActionListener(e -> {
-            String p = askProject(true);
-            if (p != null) {
-                openProject(p, true, false);
-            }
-        });
+        openCis.addActionListener(e -> openChosenProject(true, false));
         file.add(openCis);
         item(file, "Import CIS/2 results...", () -> {
             String p = askFile(false);
