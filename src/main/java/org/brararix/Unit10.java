@@ -382,78 +382,71 @@ public class Unit10 extends Unit
 						connectionList.add( T1T2 ); connectionList.add( T2T3 );
 					}
 					
-					// The first column has no left neighbour, so it builds its own B8 and B10 and
-					// their top partners in every module.
+					// The first column has no left neighbour, so it builds its own B8 and T8. B10 and
+					// T10 are the B3 and T3 of the module below, whose B2B3, T2T3 and B3T3 already
+					// stand where B6B10, T6T10 and B10T10 would.
 					Node B8 = new Node(  (-0.5 + 1.0 * i - (Units_X - 1.0) * 0.5) * ScaleX, -Depth/2, (0.00 + 1.0 * j - (Units_Z - 1.0) * 0.5) * ScaleZ, "B8", i, j );
-					Node B10 = new Node(  (-0.5 + 1.0 * i - (Units_X - 1.0) * 0.5) * ScaleX, -Depth/2, (-0.5 + 1.0 * j - (Units_Z - 1.0) * 0.5) * ScaleZ, "B10", i, j );
+					Node B10 = FindPoint( "B3", i, j-1 );
 					
 					Node T8 = new Node(  (-0.5 + 1.0 * i - (Units_X - 1.0) * 0.5) * ScaleX, Depth/2, (0.00 + 1.0 * j - (Units_Z - 1.0) * 0.5) * ScaleZ, "T8", i, j );
-					Node T10 = new Node(  (-0.5 + 1.0 * i - (Units_X - 1.0) * 0.5) * ScaleX, Depth/2, (-0.5 + 1.0 * j - (Units_Z - 1.0) * 0.5) * ScaleZ, "T10", i, j );
+					Node T10 = FindPoint( "T3", i, j-1 );
 					
 					Connection B3B8 = new Connection( B3, B8 );
 					Connection B5B8 = new Connection( B5, B8 );
 					Connection B5B10 = new Connection( B5, B10 );
-					Connection B6B10 = new Connection( B6, B10 );
 					Connection B8B10 = new Connection( B8, B10 );
 					
 					Connection T3T8 = new Connection( T3, T8 );
 					Connection T5T8 = new Connection( T5, T8 );
 					Connection T5T10 = new Connection( T5, T10 );
-					Connection T6T10 = new Connection( T6, T10 );
 					Connection T8T10 = new Connection( T8, T10 );
 					
 					Connection B8T8 = new Connection( B8, T8 );
-					Connection B10T10 = new Connection( B10, T10 );
 					Connection B10T8 = new Connection( B10, T8 );
 					Connection B10T5 = new Connection( B10, T5 );
 					Connection B3T8 = new Connection( B3, T8 );
 					Connection B10T6 = new Connection( B10, T6 );
 					
-					pointList.add( B8 ); pointList.add( B10 );
-					pointList.add( T8 ); pointList.add( T10 );
-					connectionList.add( B3B8 ); connectionList.add( B5B8 ); connectionList.add( B5B10 ); connectionList.add( B6B10 ); connectionList.add( B8B10 );
-					connectionList.add( T3T8 ); connectionList.add( T5T8 ); connectionList.add( T5T10 ); connectionList.add( T6T10 ); connectionList.add( T8T10 );
+					pointList.add( B8 ); pointList.add( T8 );
+					connectionList.add( B3B8 ); connectionList.add( B5B8 ); connectionList.add( B5B10 ); connectionList.add( B8B10 );
+					connectionList.add( T3T8 ); connectionList.add( T5T8 ); connectionList.add( T5T10 ); connectionList.add( T8T10 );
 					connectionList.add( B8T8 );
-					connectionList.add( B10T10 );
 					connectionList.add( B10T8 );
 					connectionList.add( B10T5 );
 					connectionList.add( B3T8 );
 					connectionList.add( B10T6 );
 					
-					// The right-edge closure is repeated here for the case Units_X == 1.
+					// The right-edge closure is repeated here for the case Units_X == 1. B9 and T9
+					// are the B1 and T1 of the module below, which already holds B1B2, T1T2 and B1T1
+					// where B6B9, T6T9 and B9T9 would stand.
 					if( i == Units_X - 1 )
 					{
 						Node B7 = new Node( (0.5 + 1.0 * i - (Units_X - 1.0) * 0.5) * ScaleX, -Depth/2, (0.00 + 1.0 * j - (Units_Z - 1.0) * 0.5) * ScaleZ, "B7", i, j );
-						Node B9 = new Node( (0.5 + 1.0 * i - (Units_X - 1.0) * 0.5) * ScaleX, -Depth/2, (-0.5 + 1.0 * j - (Units_Z - 1.0) * 0.5) * ScaleZ, "B9", i, j );
+						Node B9 = FindPoint( "B1", i, j-1 );
 						
 						Node T7 = new Node( (0.5 + 1.0 * i - (Units_X - 1.0) * 0.5) * ScaleX, Depth/2, (0.00 + 1.0 * j - (Units_Z - 1.0) * 0.5) * ScaleZ, "T7", i, j );
-						Node T9 = new Node( (0.5 + 1.0 * i - (Units_X - 1.0) * 0.5) * ScaleX, Depth/2, (-0.5 + 1.0 * j - (Units_Z - 1.0) * 0.5) * ScaleZ, "T9", i, j );
+						Node T9 = FindPoint( "T1", i, j-1 );
 						
 						Connection B1B7 = new Connection( B1, B7 );
 						Connection B4B7 = new Connection( B4, B7 );
 						Connection B4B9 = new Connection( B4, B9 );
-						Connection B6B9 = new Connection( B6, B9 );
 						Connection B7B9 = new Connection( B7, B9 );
 						
 						Connection T1T7 = new Connection( T1, T7 );
 						Connection T4T7 = new Connection( T4, T7 );
 						Connection T4T9 = new Connection( T4, T9 );
-						Connection T6T9 = new Connection( T6, T9 );
 						Connection T7T9 = new Connection( T7, T9 );
 						
 						Connection B7T7 = new Connection( B7, T7 );
-						Connection B9T9 = new Connection( B9, T9 );
 						Connection B1T7 = new Connection( B1, T7 );
 						Connection B9T4 = new Connection( B9, T4 );
 						Connection B9T7 = new Connection( B9, T7 );
 						Connection B9T6 = new Connection( B9, T6 );
 						
-						pointList.add( B7 ); pointList.add( B9 );
-						pointList.add( T7 ); pointList.add( T9 );
-						connectionList.add( B1B7 ); connectionList.add( B4B7 ); connectionList.add( B4B9 ); connectionList.add( B6B9 ); connectionList.add( B7B9 );
-						connectionList.add( T1T7 ); connectionList.add( T4T7 ); connectionList.add( T4T9 ); connectionList.add( T6T9 ); connectionList.add( T7T9 );
+						pointList.add( B7 ); pointList.add( T7 );
+						connectionList.add( B1B7 ); connectionList.add( B4B7 ); connectionList.add( B4B9 ); connectionList.add( B7B9 );
+						connectionList.add( T1T7 ); connectionList.add( T4T7 ); connectionList.add( T4T9 ); connectionList.add( T7T9 );
 						connectionList.add( B7T7 );
-						connectionList.add( B9T9 );
 						connectionList.add( B1T7 );
 						connectionList.add( B9T4 );
 						connectionList.add( B9T7 );
@@ -749,41 +742,38 @@ public class Unit10 extends Unit
 					connectionList.add( T5T10 ); connectionList.add( T5T4a ); connectionList.add( T10T4a );
 					connectionList.add( B10T5 ); connectionList.add( B10T4a );
 					
-					// last module along X closes the outer edge with 4 more nodes and 16 more connections
+					// last module along X closes the outer edge with 2 more nodes and 13 more connections
 					if( i == Units_X - 1 )
 					{
-						// B7 and B9 sit at x offset +0.5 and close the +X edge of the last column.
+						// B7 and B9 sit at x offset +0.5 and close the +X edge of the last column. B9
+						// and T9 are the B1 and T1 of module (i, j-1), so its B1B2, T1T2 and B1T1
+						// stand in for B6B9, T6T9 and B9T9.
 						Node B7 = new Node( (0.5 + 1.0 * i - (Units_X - 1.0) * 0.5) * ScaleX, -Depth/2, (0.00 + 1.0 * j - (Units_Z - 1.0) * 0.5) * ScaleZ, "B7", i, j );
-						Node B9 = new Node( (0.5 + 1.0 * i - (Units_X - 1.0) * 0.5) * ScaleX, -Depth/2, (-0.5 + 1.0 * j - (Units_Z - 1.0) * 0.5) * ScaleZ, "B9", i, j );
+						Node B9 = FindPoint( "B1", i, j-1 );
 						
 						Node T7 = new Node( (0.5 + 1.0 * i - (Units_X - 1.0) * 0.5) * ScaleX, Depth/2, (0.00 + 1.0 * j - (Units_Z - 1.0) * 0.5) * ScaleZ, "T7", i, j );
-						Node T9 = new Node( (0.5 + 1.0 * i - (Units_X - 1.0) * 0.5) * ScaleX, Depth/2, (-0.5 + 1.0 * j - (Units_Z - 1.0) * 0.5) * ScaleZ, "T9", i, j );
+						Node T9 = FindPoint( "T1", i, j-1 );
 						
 						Connection B1B7 = new Connection( B1, B7 );
 						Connection B4B7 = new Connection( B4, B7 );
 						Connection B4B9 = new Connection( B4, B9 );
-						Connection B6B9 = new Connection( B6, B9 );
 						Connection B7B9 = new Connection( B7, B9 );
 						
 						Connection T1T7 = new Connection( T1, T7 );
 						Connection T4T7 = new Connection( T4, T7 );
 						Connection T4T9 = new Connection( T4, T9 );
-						Connection T6T9 = new Connection( T6, T9 );
 						Connection T7T9 = new Connection( T7, T9 );
 						
 						Connection B7T7 = new Connection( B7, T7 );
-						Connection B9T9 = new Connection( B9, T9 );
 						Connection B1T7 = new Connection( B1, T7 );
 						Connection B9T4 = new Connection( B9, T4 );
 						Connection B9T7 = new Connection( B9, T7 );
 						Connection B9T6 = new Connection( B9, T6 );
 						
-						pointList.add( B7 ); pointList.add( B9 );
-						pointList.add( T7 ); pointList.add( T9 );
-						connectionList.add( B1B7 ); connectionList.add( B4B7 ); connectionList.add( B4B9 ); connectionList.add( B6B9 ); connectionList.add( B7B9 );
-						connectionList.add( T1T7 ); connectionList.add( T4T7 ); connectionList.add( T4T9 ); connectionList.add( T6T9 ); connectionList.add( T7T9 );
+						pointList.add( B7 ); pointList.add( T7 );
+						connectionList.add( B1B7 ); connectionList.add( B4B7 ); connectionList.add( B4B9 ); connectionList.add( B7B9 );
+						connectionList.add( T1T7 ); connectionList.add( T4T7 ); connectionList.add( T4T9 ); connectionList.add( T7T9 );
 						connectionList.add( B7T7 );
-						connectionList.add( B9T9 );
 						connectionList.add( B1T7 );
 						connectionList.add( B9T4 );
 						connectionList.add( B9T7 );

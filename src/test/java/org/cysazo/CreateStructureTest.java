@@ -92,11 +92,9 @@ public class CreateStructureTest {
                 return new int[] { mids + ring, (x + 1) * (z + 1) + checker, 4 * x * z + 3 * (ring - 4) + 4,
                         2 * (x + z) + 4 * checker, 2 * mids + 4 * checker + ring };
             case UNIT10: {
-                // Both layers: Z+1 module-edge rows of 2X+1 nodes, Z mid rows of 2X+2; the first and
-                // last columns build their own edge corner node in every module, so 2(Z-1) of them are
-                // doubled, each with a doubled edge bar.
-                int n = (z + 1) * (2 * x + 1) + z * (2 * x + 2) + 2 * (z - 1);
-                int bars = 2 * x * (z + 1) + z * (2 * x + 1) + z * (8 * x + 4) + 2 * (z - 1);
+                // Both layers: Z+1 module-edge rows of 2X+1 nodes, Z mid rows of 2X+2.
+                int n = (z + 1) * (2 * x + 1) + z * (2 * x + 2);
+                int bars = 2 * x * (z + 1) + z * (2 * x + 1) + z * (8 * x + 4);
                 return new int[] { n, n, bars, bars, n + 6 * x * z + (x - 1) * (2 * z + 2) + 8 * z + 2 * x };
             }
             case UNIT11: {
@@ -128,6 +126,12 @@ public class CreateStructureTest {
             SwingUtilities.invokeAndWait(() -> { });
             assertTrue(type + " ready", mw.ready);
             int[] got = counts(mw.unit);
+            assertFalse(type + " coincident nodes", mw.unit.findDuplicates());
+            java.util.Set<java.util.Set<Node>> ends = new java.util.HashSet<>();
+            for (Connection m : mw.unit.getConnectionList()) {
+                assertTrue(type + " bar twice " + m.getP1().getName() + m.getP2().getName(),
+                        ends.add(new java.util.HashSet<>(java.util.Arrays.asList(m.getP1(), m.getP2()))));
+            }
             assertEquals(type + " T,B,top,bottom,web", java.util.Arrays.toString(expected(type, 2, 3)),
                     java.util.Arrays.toString(got));
             X3DScene scene = scene(mw);
