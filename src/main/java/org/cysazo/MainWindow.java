@@ -93,7 +93,6 @@ public class MainWindow extends JFrame {
 
     // Choices that carry over to the next structure
     Action currentAction = Action.MORPHING;
-    SupportType supportType = SupportType.CORNER;
     int columnKind;
     int background;
     String inline = "";
@@ -177,7 +176,6 @@ public class MainWindow extends JFrame {
         u.setSnowLoad(snowload);
         u.init(scene);
         u.setComponentSize(viewWidth(view3D), viewHeight(view3D));
-        supportType = support;
         columnKind = (support == SupportType.PYRAMID) ? 1 : (support == SupportType.TREE) ? 2 : 0;
         u.setColumn(createColumn(columnKind));
         u.setGeometry(new Sphere(scale));
@@ -735,7 +733,8 @@ public class MainWindow extends JFrame {
         for (int i = 0; i < values.length; i++) {
             initial.append(i > 0 ? " " : "").append(values[i]);
         }
-        String answer = JOptionPane.showInputDialog(this, prompt, initial.toString());
+        String answer = (String) JOptionPane.showInputDialog(this, prompt, title, JOptionPane.QUESTION_MESSAGE, null, null,
+                initial.toString());
         if (answer == null) {
             return null;
         }

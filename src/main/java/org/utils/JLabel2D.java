@@ -23,15 +23,9 @@ public class JLabel2D extends JLabel
 
 	public JLabel2D() { super(); }
 
-	public JLabel2D(String text) { super(text); }
-
 	public void setOutlineColor(Color c) { outlineColor = c; repaint(); }
 
-	public Color getOutlineColor() { return outlineColor; }
-
 	public void setStroke(Stroke s) { stroke = s; repaint(); }
-
-	public Stroke getStroke() { return stroke; }
 
 	@Override
 	protected void paintComponent(Graphics g)

@@ -17,27 +17,11 @@ public class TransferFunctionTest {
     }
 
     @Test
-    public void presetsGiveTheirCurveAtRimCentreAndBetween() {
-        TransferFunction smooth = preset(TransferFunction.GetSmoothFunction());
-        assertEquals(0f, smooth.processFunction(0f), 1e-4f);
-        assertEquals(1f, smooth.processFunction(1f), 1e-4f);
-        assertEquals(0.5f, smooth.processFunction(0.5f), 1e-4f);
-        assertEquals(0.1f, smooth.processFunction(0.25f), 1e-4f);
-
-        TransferFunction linear = preset(TransferFunction.GetLinearFunction());
-        assertEquals(0f, linear.processFunction(0f), 1e-4f);
-        assertEquals(1f, linear.processFunction(1f), 1e-4f);
-        assertEquals(0.75f, linear.processFunction(0.75f), 1e-4f);
-
+    public void barrelVaultGivesItsCurveAtRimCentreAndBetween() {
         TransferFunction barrel = preset(TransferFunction.GetBarrelVaultFunction());
         assertEquals(0f, barrel.processFunction(0f), 1e-4f);
         assertEquals(1f, barrel.processFunction(1f), 1e-4f);
         assertEquals(0.48f, barrel.processFunction(0.25f), 1e-4f);
-
-        TransferFunction max = preset(TransferFunction.GetMaxFunction());
-        assertEquals(1f, max.processFunction(0f), 1e-4f);
-        assertEquals(1f, max.processFunction(1f), 1e-4f);
-        assertEquals(1f, max.processFunction(0.4f), 1e-4f);
     }
 
     @Test

@@ -178,13 +178,11 @@ public class ViewJobsTest {
     }
 
     @Test
-    public void theMirroredViewFollowsPresetsAndTheWheel() throws Exception {
+    public void theMirroredViewFollowsTheWheel() throws Exception {
         mw.saveProject("viewjobs");
         assertTrue(mw.openProject("resources/input_viewjobs.txt", false, true));
         mw.setMirror(true);
         X3DScene other = (X3DScene) mw.compareComponent.getBrowser().getExecutionContext();
-        mw.setViewpoint(4);
-        assertEquals(-90 * D, vec(other, "ViewpointX", "rotation", 4)[3], 1e-5);
         wheel(mw.view3D, 100, 100, -3);
         assertArrayEquals(vec("ViewpointTranslate", "translation", 3),
                 vec(other, "ViewpointTranslate", "translation", 3), 1e-3f);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -60,7 +61,7 @@ public class X3DHandlerTest {
         return v;
     }
 
-    @Test(expected = InvalidNodeException.class)
+    @Test
     public void rootWithoutInlineHoldsFileValues() {
         X3DScene scene = load("", false);
         assertArrayEquals(new float[] {0, 0, 1600}, vec(scene, "ViewpointTranslate", "translation"), 0);
@@ -72,7 +73,11 @@ public class X3DHandlerTest {
         X3DNode prox = scene.getNamedNode("proxsensor");
         Events.emit(prox.getField("position_changed"), new float[] {1, 2, 3});
         assertArrayEquals(new float[] {1, 2, 3}, vec(scene, "HUDGroup", "translation"), 0);
-        scene.getNamedNode("inlinetransform");
+        try {
+            scene.getNamedNode("inlinetransform");
+            fail("no inlinetransform without an inline");
+        } catch (InvalidNodeException expected) {
+        }
     }
 
     @Test

@@ -2,9 +2,6 @@
 package org.web3d.x3d.sai;
 
 public class X3DException extends RuntimeException {
-    public X3DException() {
-    }
-
     public X3DException(String msg) {
         super(msg);
     }

@@ -2,20 +2,7 @@
 package org.web3d.x3d.sai;
 
 public class X3DFieldEvent extends java.util.EventObject {
-    private final double time;
-    private final Object data;
-
-    public X3DFieldEvent(Object src, double time, Object userData) {
+    public X3DFieldEvent(Object src) {
         super(src);
-        this.time = time;
-        this.data = userData;
-    }
-
-    public double getTime() {
-        return time;
-    }
-
-    public Object getData() {
-        return data;
     }
 }

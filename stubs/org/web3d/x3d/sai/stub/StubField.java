@@ -86,7 +86,7 @@ abstract class StubField implements X3DField {
             r.to.fire(done);
         }
         for (X3DFieldEventListener l : new ArrayList<>(listeners)) {
-            l.readableFieldChanged(new X3DFieldEvent(this, System.currentTimeMillis() / 1000.0, userData));
+            l.readableFieldChanged(new X3DFieldEvent(this));
         }
     }
 
