@@ -6204,27 +6204,34 @@ public abstract class Unit {
         }
         if (!showingForceColor && !showingMaxForceColor) {
             for (int i = 0; i < connectionList.size(); i++) {
-                Connection c = connectionList.get(i);
-                Node p1 = c.getP1();
-                Node p2 = c.getP2();
                 X3DNode material = mainScene.getNamedNode("member_material-" + i);
                 SFColor diffuseColorField = (SFColor) material.getField("diffuseColor");
-                float newColor[] = new float[3];
-                // Selection takes priority over the group color.
-                if (c.isSelected()) {
-                    newColor = getSelectedColor();
-                } else if (p1.getName().startsWith("B") && p2.getName().startsWith("B")) {
-                    newColor = botColor;
-                } else if (p1.getName().startsWith("T") && p2.getName().startsWith("T")) {
-                    newColor = topColor;
-                } else if (p1.getName().startsWith("T") && p2.getName().startsWith("B") || p1.getName().startsWith("B") && p2.getName().startsWith("T")) {
-                    newColor = webColor;
-                } else if (c.isColumn()) {
-                    newColor = Column.getColumnColor();
-                }
-                diffuseColorField.setValue(newColor);
+                diffuseColorField.setValue(memberColor(connectionList.get(i)));
             }
         }
+    }
+
+    /**
+     * The color of a member when no force color is shown: the selected color, else its group's
+     * (B-B bottom, T-T top, T-B web, else column), else a fresh (black) color.
+     */
+    public static float[] memberColor(Connection c) {
+        Node p1 = c.getP1();
+        Node p2 = c.getP2();
+        float newColor[] = new float[3];
+        // Selection takes priority over the group color.
+        if (c.isSelected()) {
+            newColor = getSelectedColor();
+        } else if (p1.getName().startsWith("B") && p2.getName().startsWith("B")) {
+            newColor = botColor;
+        } else if (p1.getName().startsWith("T") && p2.getName().startsWith("T")) {
+            newColor = topColor;
+        } else if (p1.getName().startsWith("T") && p2.getName().startsWith("B") || p1.getName().startsWith("B") && p2.getName().startsWith("T")) {
+            newColor = webColor;
+        } else if (c.isColumn()) {
+            newColor = Column.getColumnColor();
+        }
+        return newColor;
     }
 
     /**
