@@ -87,8 +87,6 @@ public class MainWindow extends JFrame {
     // The structure shown, and the one beside it for comparison
     Unit unit;
     Unit compareUnit;
-    // No public isInitialized() exists, so the window keeps track of it
-    boolean ready;
     boolean mirrored;
 
     // Choices that carry over to the next structure
@@ -187,7 +185,6 @@ public class MainWindow extends JFrame {
         }
         u.setAction(currentAction.ordinal());
         unit = u;
-        ready = true;
         showDesignResults();
     }
 
@@ -230,11 +227,10 @@ public class MainWindow extends JFrame {
     /** Clears the structure shown (and the compare view) while their worlds are still loaded */
     void closeUnit() {
         closeCompare();
-        if (unit != null && ready) {
+        if (unit != null) {
             unit.clear();
         }
         unit = null;
-        ready = false;
         disablePostAnalysis();
     }
 
@@ -319,7 +315,7 @@ public class MainWindow extends JFrame {
 
     void setAction(Action a) {
         currentAction = a;
-        if (ready) {
+        if (unit != null) {
             unit.setAction(a.ordinal());
         }
     }
@@ -368,7 +364,7 @@ public class MainWindow extends JFrame {
 
     void setColumnKind(int kind) {
         columnKind = kind;
-        if (ready) {
+        if (unit != null) {
             unit.setColumn(createColumn(kind));
         }
     }
@@ -523,7 +519,6 @@ public class MainWindow extends JFrame {
         u.setColumn(createColumn(columnKind));
         u.setAction(currentAction.ordinal());
         unit = u;
-        ready = true;
         return true;
     }
 
@@ -538,7 +533,7 @@ public class MainWindow extends JFrame {
 
     void closeCompare() {
         // The mirror choice (the menu's check box) stays for the next compare view
-        if (unit != null && ready) {
+        if (unit != null) {
             unit.setUnitToMirror(null);
         }
         if (compareUnit != null) {
@@ -556,7 +551,7 @@ public class MainWindow extends JFrame {
 
     void setMirror(boolean on) {
         mirrored = on;
-        if (unit != null && ready) {
+        if (unit != null) {
             unit.setUnitToMirror(on && compareUnit != null ? compareUnit : null);
             if (on && compareUnit != null) {
                 unit.updateMirroredView();
@@ -585,7 +580,7 @@ public class MainWindow extends JFrame {
     void addViewListeners() {
         MouseAdapter mouse = new MouseAdapter() {
             public void mouseMoved(MouseEvent e) {
-                if (ready) {
+                if (unit != null) {
                     unit.setMouseCoordinates(e.getX(), e.getY(), e.isShiftDown());
                 }
             }
@@ -603,7 +598,7 @@ public class MainWindow extends JFrame {
             }
 
             void button(MouseEvent e, boolean pressed) {
-                if (!ready) {
+                if (unit == null) {
                     return;
                 }
                 unit.setMouseCoordinates(e.getX(), e.getY(), e.isShiftDown());
@@ -617,7 +612,7 @@ public class MainWindow extends JFrame {
             }
 
             public void mouseWheelMoved(MouseWheelEvent e) {
-                if (!ready) {
+                if (unit == null) {
                     return;
                 }
                 int units = Math.abs(e.getWheelRotation());
@@ -634,7 +629,7 @@ public class MainWindow extends JFrame {
         view3D.addMouseWheelListener(mouse);
         view3D.addComponentListener(new ComponentAdapter() {
             public void componentResized(ComponentEvent e) {
-                if (ready) {
+                if (unit != null) {
                     unit.setComponentSize(view3D.getWidth(), view3D.getHeight());
                 }
             }
@@ -684,7 +679,7 @@ public class MainWindow extends JFrame {
     /** A menu item that runs its job once a structure is ready */
     JMenuItem item(JMenu menu, JMenuItem item, final Runnable job) {
         item.addActionListener(e -> {
-            if (!ready) {
+            if (unit == null) {
                 show("Create or open a structure first (File > New).");
                 return;
             }

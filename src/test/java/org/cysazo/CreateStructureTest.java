@@ -124,7 +124,7 @@ public class CreateStructureTest {
         for (MainWindow.UnitType type : MainWindow.UnitType.values()) {
             MainWindow mw = build(type, MainWindow.SupportType.CORNER, 2, 3);
             SwingUtilities.invokeAndWait(() -> { });
-            assertTrue(type + " ready", mw.ready);
+            assertNotNull(type + " ready", mw.unit);
             int[] got = counts(mw.unit);
             assertFalse(type + " coincident nodes", mw.unit.findDuplicates());
             java.util.Set<java.util.Set<Node>> ends = new java.util.HashSet<>();
@@ -167,7 +167,7 @@ public class CreateStructureTest {
                 MainWindow.SupportType.PYRAMID, MainWindow.SupportType.TREE }) {
             MainWindow mw = build(MainWindow.UnitType.UNIT5, support, 2, 2);
             SwingUtilities.invokeAndWait(() -> { });
-            assertTrue(support + " ready", mw.ready);
+            assertNotNull(support + " ready", mw.unit);
             List<Node> bases = new ArrayList<Node>();
             for (Connection c : mw.unit.getConnectionList()) {
                 if (c.isColumn()) {
@@ -217,7 +217,7 @@ public class CreateStructureTest {
         MainWindow mw = new MainWindow();
         NewProject first = new NewProject(mw);
         create(first); // defaults: square-on-square, 4 by 4 members (2x2 modules), 100 by 100 ft, corners
-        assertTrue(mw.ready);
+        assertNotNull(mw.unit);
         assertFalse(first.isDisplayable());
         Unit old = mw.unit;
         assertEquals("org.brararix.Unit5", old.getClass().getName());
@@ -246,7 +246,7 @@ public class CreateStructureTest {
         // A second structure replaces the first: the old unit is cleared, a fresh world is loaded
         NewProject second = new NewProject(mw);
         create(second);
-        assertTrue(mw.ready);
+        assertNotNull(mw.unit);
         assertNotSame(old, mw.unit);
         assertEquals(0, old.getPointList().size());
         X3DScene scene = scene(mw);

@@ -30,7 +30,7 @@ public class EditingJobsTest {
     static MainWindow build(MainWindow mw) {
         mw.InitUnit(MainWindow.UnitType.UNIT5, MainWindow.SupportType.CORNER, new float[] { 1200, 1200 },
                 new int[] { 2, 2 }, 600, 60, 120, 10, 30, 0, "");
-        assertTrue(mw.ready);
+        assertNotNull(mw.unit);
         return mw;
     }
 

@@ -230,7 +230,7 @@ public class FileJobsTest {
                 assertFalse(mw.openProject(path, false, compare));
                 assertEquals(path + " is not a saved structure.", output());
                 assertSame(first, mw.unit);
-                assertTrue(mw.ready);
+                assertNotNull(mw.unit);
                 assertNull(mw.compareUnit);
                 assertEquals(1, mw.viewPanel.getComponentCount());
             }
