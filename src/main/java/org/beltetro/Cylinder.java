@@ -9,6 +9,9 @@ import org.web3d.x3d.sai.SFRotation;
 import org.web3d.x3d.sai.SFVec3f;
 import org.web3d.x3d.sai.X3DNode;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public class Cylinder extends Geometry {
 	
 	private float cylinderRadius;
@@ -119,9 +122,8 @@ public class Cylinder extends Geometry {
 		    		newColor[1] = (1-influence)*getHighInfluenceColor()[1] + influence*getLowInfluenceColor()[1];
 		    		newColor[2] = (1-influence)*getHighInfluenceColor()[2] + influence*getLowInfluenceColor()[2];
 		    	} else {
-		    		// The fallback colour depends on the selected node's selection state, not on
-		    		// node i's.
-		    		if(!pointList.get(selectedIndex).isSelected()) {
+		    		// The fallback colour depends on node i's own selection state.
+		    		if(!pointList.get(i).isSelected()) {
 					    newColor = Unit.getNodeColor();
 		    		} else {
 		    			newColor = Unit.getSelectedColor();
@@ -244,8 +246,8 @@ public class Cylinder extends Geometry {
 	    		
 	    		}
 	    		
-	    		// The value written depends on the offset already stored, so repeating the call
-	    		// with the same centre does not leave the same state.
+	    		// setXo adds to the stored offset, so passing the target less that offset leaves
+	    		// the offset at the target, and repeating the call leaves the same state.
 	    		pointList.get(i).setXo(translation[0] - pointList.get(i).getXo());		    			
 	    		pointList.get(i).setYo(translation[1] - pointList.get(i).getYo());
 	    		pointList.get(i).setZo(translation[2] - pointList.get(i).getZo());		    		
@@ -393,6 +395,7 @@ public class Cylinder extends Geometry {
 		
 		// Runs once for every selected node. A node inside two cylinders keeps the offset from the
 		// later selected node.
+		Set<Node> moved = new HashSet<Node>();
 		for(int selected = 0; selected < pointList.size(); selected++) {
     		
 			Node n = pointList.get(selected);
@@ -488,7 +491,8 @@ public class Cylinder extends Geometry {
 			    		}
 						
 			    		
-			    		// Unlike translationChanged, the offset is assigned outright.
+			    		// Unlike translationChanged, the move is added to the stored offset.
+			    		moved.add(pointList.get(i));
 			    		pointList.get(i).setXo(tras[0]);		    			
 			    		pointList.get(i).setYo(tras[1]);
 			    		pointList.get(i).setZo(tras[2]);		    		
@@ -527,8 +531,8 @@ public class Cylinder extends Geometry {
         	Node p1 = c.getP1();
         	Node p2 = c.getP2();
   		
-        	// Uses distances stored by isOver, not the ones computed in this method.
-        	if ((p1.getDistance() < cylinderRadius || p2.getDistance() < cylinderRadius) && c.isActive()) {
+        	// Refreshes connections with an end node moved in this method.
+        	if ((moved.contains(p1) || moved.contains(p2)) && c.isActive()) {
 	    		
     			double zAngle;    			
     			
