@@ -82,8 +82,8 @@ public class Cylinder extends Geometry {
 	    		
 		    	float distance = distanceFromLine(translation, linep1, linep2);		    		
 		    	
-		    	// The distance stored here is the one translationChanged and the connection loops
-		    	// read later. A null applyTo matches no branch and stores nothing.
+		    	// The distance stored here is the one translationChanged and its connection loop
+		    	// read later.
 		    	if(applyTo == InfluenceOver.TOP_AND_BOTTOM) {
 		    		pointList.get(i).setDistance(distance);
 		    	} else {

@@ -33,15 +33,14 @@ public abstract class Geometry {
 	
 	public Geometry() {
 		System.out.println(this.getClass().toString()+".Geometry()");
-		// applyTo is reset to null two lines down, so SetInfluence must be called again before
-		// GetInfluence or any morphing.
+		// Influence defaults to TOP_AND_BOTTOM until SetInfluence is called again.
 		SetInfluence(0);
 		// By default only the Y axis is free to move.
 		xLock = true;
 		yLock = false;
 		zLock = true;
 		transferFunction = new TransferFunction();
-		applyTo = null;
+		applyTo = InfluenceOver.TOP_AND_BOTTOM;
 	}
 	
 	public void clear() {
