@@ -9,6 +9,9 @@ import org.web3d.x3d.sai.SFRotation;
 import org.web3d.x3d.sai.SFVec3f;
 import org.web3d.x3d.sai.X3DNode;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Geometry implementation that performs the sphere morphing operation. Nodes
  * lying within the sphere radius around the selected node are displaced, with
@@ -110,9 +113,9 @@ public class Sphere extends Geometry {
                     newColor[1] = ((1 - influence) * getHighInfluenceColor()[1]) + (influence * getLowInfluenceColor()[1]);
                     newColor[2] = ((1 - influence) * getHighInfluenceColor()[2]) + (influence * getLowInfluenceColor()[2]);
                 } else {
-                    // Outside the radius, or once the mouse leaves, the color is chosen from the
-                    // hovered node's selection state, not this node's.
-                    if (!pointList.get(selected).isSelected()) {
+                    // Outside the radius, or once the mouse leaves, the color is chosen from
+                    // this node's own selection state.
+                    if (!pointList.get(i).isSelected()) {
                         newColor = Unit.getNodeColor();
                     } else {
                         newColor = Unit.getSelectedColor();
@@ -312,6 +315,7 @@ public class Sphere extends Geometry {
     @Override
     public void morphSelected(float x_delta, float y_delta, float z_delta) {
         System.out.println(this.getClass().toString() + ".morphSelected()");
+        Set<Node> moved = new HashSet<Node>();
         for (int j = 0; j < pointList.size(); j++) {
             Node selectedPoint = pointList.get(j);
             if (selectedPoint.isSelected()) {
@@ -355,6 +359,7 @@ public class Sphere extends Geometry {
                             translation[0] = centerPosition[0] * factor;
                             translation[1] = centerPosition[1] * factor;
                             translation[2] = centerPosition[2] * factor;
+                            moved.add(pointList.get(i));
                             pointList.get(i).setXo(translation[0]);
                             pointList.get(i).setYo(translation[1]);
                             pointList.get(i).setZo(translation[2]);
@@ -385,9 +390,8 @@ public class Sphere extends Geometry {
             Connection c = connectionList.get(i);
             Node p1 = c.getP1();
             Node p2 = c.getP2();
-            // This filter uses the distances stored by the last isOver call, not the per-center
-            // distances computed above.
-            if ((p1.getDistance() < sphereRadius || p2.getDistance() < sphereRadius) && c.isActive()) {
+            // Refreshes connections with an end node moved in this method.
+            if ((moved.contains(p1) || moved.contains(p2)) && c.isActive()) {
                 double xyLength = Math.sqrt(((p2.getX() - p1.getX()) * (p2.getX() - p1.getX())) + ((p2.getY() - p1.getY()) * (p2.getY() - p1.getY())));
                 double vecLength = Math.sqrt(((p2.getX() - p1.getX()) * (p2.getX() - p1.getX())) + ((p2.getY() - p1.getY()) * (p2.getY() - p1.getY())) + ((p2.getZ() - p1.getZ()) * (p2.getZ() - p1.getZ())));
                 double zAngle;

@@ -203,6 +203,10 @@ public class EditingJobsTest {
         mw.setAction(MainWindow.Action.SELECTION);
         click(s, 13);
         assertTrue(pl.get(13).isSelected());
+        mw.setAction(MainWindow.Action.MORPHING);
+        emit(s, "touchsensor_node-46", "isOver", true); // the far corner, not selected
+        emit(s, "touchsensor_node-46", "isOver", false);
+        assertArrayEquals(Unit.getSelectedColor(), colour(s, "material-13"), 0);
         fakeResults(mw);
         mw.morphSelected(0, 12, 0);
         assertEquals(42, pl.get(13).getY(), 1e-3);
