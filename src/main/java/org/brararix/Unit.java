@@ -3914,7 +3914,7 @@ public abstract class Unit {
                             if ( debug != null )
                                 debug.append("\n\t\t\tk*l/r < Cc");
                             double numerator = 42.0 * (1 - (klr * klr) / (2 * (Cc * Cc)));
-                            double denominator = ((5.0/3.0) + ((3 * klr)/(8 * Cc)) - ((klr * klr * klr)/(8*Cc*8*Cc*8*Cc)));
+                            double denominator = ((5.0/3.0) + ((3 * klr)/(8 * Cc)) - ((klr * klr * klr)/(8*Cc*Cc*Cc)));
                             Fa = numerator / denominator;
                             if ( debug != null )
                                 debug.append("\n\t\t\tFa: " + Fa);
@@ -3923,7 +3923,7 @@ public abstract class Unit {
                         {
                             if ( debug != null )
                                 debug.append("\n\t\t\tk*l/r > Cc");
-                            double numerator = 3.434622331579097E09;
+                            double numerator = 3.434622331579097E06;
                             double denominator = (23.0 * (klr * klr));
                             Fa = numerator / denominator;
                             if ( debug != null )
@@ -7674,6 +7674,7 @@ public abstract class Unit {
 						    coordinate	= mainScene.getNamedNode("coordinate-"+i);
 						    MFVec3f mPoint    =(MFVec3f)coordinate.getField("point");
 						    int[] userData = (int[])((int[])mPoint.getUserData());
+						    if(userData[0] < 0 || userData[1] < 0 || userData[2] < 0) continue;
 				    	    		    	
 					  	  n1 = pointList.get(userData[0]);
 					  	  n2 = pointList.get(userData[1]);

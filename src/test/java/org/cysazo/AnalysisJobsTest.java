@@ -93,6 +93,14 @@ public class AnalysisJobsTest {
         assertEquals(2.82f, mw.unit.getConnectionList().get(12).getArea(), 1e-4);
         assertEquals(17.2f, mw.unit.getConnectionList().get(30).getArea(), 1e-4);
         assertTrue(output().startsWith("Sections: top HSS3.500X.300, bottom W12X40, web HSS10X.625"));
+
+        // UNIT2's long top members (k*l/r above Cc) take the elastic allowable stress
+        MainWindow slender = new MainWindow();
+        slender.InitUnit(MainWindow.UnitType.UNIT2, MainWindow.SupportType.CORNER, new float[] { 600, 600 },
+                new int[] { 1, 1 }, 600, 60, 120, 10, 30, 0, "");
+        SwingUtilities.invokeAndWait(() -> { });
+        assertTrue(slender.output.getText().startsWith("Design check: top W10X49, bottom HSS4X.313, web W10X22"));
+        slender.dispose();
     }
 
     @Test
