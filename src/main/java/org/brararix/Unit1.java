@@ -574,7 +574,7 @@ public class Unit1 extends Unit {
 					if(Units_X<=14){
 						alpha1 = p2*(Units_X-10)*(Units_X-10)+p1*Units_X+p0;
 					}else{
-						alpha1 = p2*(4)*(4)+p1*(4)+p0;
+						alpha1 = p2*(4)*(4)+p1*(14)+p0;
 					}
 					if(tb!=null){
 						tb.append("\n\tp2: "+p2);
@@ -597,7 +597,7 @@ public class Unit1 extends Unit {
 					if(Units_X<=14){
 						alpha1 = p2*(Units_X-10)*(Units_X-10)+p1*Units_X+p0;
 					}else{
-						alpha1 = p2*(4)*(4)+p1*(4)+p0;
+						alpha1 = p2*(4)*(4)+p1*(14)+p0;
 					}
 					if(tb!=null){
 						tb.append("\n\tp2: "+p2);

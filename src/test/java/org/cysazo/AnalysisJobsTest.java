@@ -276,4 +276,21 @@ public class AnalysisJobsTest {
         assertArrayEquals(Unit.getBotColor(), color(3), 1e-6f);
         assertArrayEquals(new float[] { 0, 30, 0 }, nodeAt(13), 1e-4f);
     }
+
+    /** The design log of an EDGE-supported structure, 200 ft square */
+    static String edgeDesignLog(MainWindow.UnitType type, int modules) {
+        MainWindow w = new MainWindow();
+        w.InitUnit(type, MainWindow.SupportType.EDGE, new float[] { 2400, 2400 }, new int[] { modules, modules },
+                2400f / modules, 60, 120, 10, 30, 0, "");
+        String log = w.unit.getDesignDebug();
+        w.dispose();
+        return log;
+    }
+
+    @Test
+    public void forceCorrectionsHoldTheirValueBeyondTheFittedGrid() throws Exception {
+        // UNIT1 past 14 units (7 modules) keeps the 14-unit corrections
+        assertEquals(Arrays.stream(edgeDesignLog(MainWindow.UnitType.UNIT1, 7).split("\n")).filter(l -> l.contains("alpha1")).toList(),
+                Arrays.stream(edgeDesignLog(MainWindow.UnitType.UNIT1, 8).split("\n")).filter(l -> l.contains("alpha1")).toList());
+    }
 }
