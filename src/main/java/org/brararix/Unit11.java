@@ -399,9 +399,13 @@ public class Unit11 extends Unit{
 					Node B1 = new Node((0.0+0.5*i-(Units_X-1.0)*0.25)*ScaleX, -Depth/2, (0.25+1.0*j-(Units_Z-1.0)*0.5)*ScaleZ, "B1", i, j);
 					Node B2 = new Node((0.25+0.5*i-(Units_X-1.0)*0.25)*ScaleX, -Depth/2, (-0.25+1.0*j-(Units_Z-1.0)*0.5)*ScaleZ, "B2", i, j);
 					Node B3 = FindPoint("B2",i-1,j);
-					// Takes T1 from row j+1 of column i-1, so it relies on that row having been
-					// built.
-					Node T1 = FindPoint("T4", i-1, j+1);
+					// Takes T1 from row j+1 of column i-1 while such a row exists. With a single
+					// row there is none, so T1 is created here and added to pointList below.
+					Node T1;
+					if (j < Units_Z-1)
+						T1 = FindPoint("T4", i-1, j+1);
+					else
+						T1 = new Node((0.0+0.5*i-(Units_X-1.0)*0.25)*ScaleX, Depth/2, (0.5+1.0*j-(Units_Z-1.0)*0.5)*ScaleZ, "T1", i, j);
 					Node T2 = new Node((0.25+0.5*i-(Units_X-1.0)*0.25)*ScaleX, Depth/2, (0.0+1.0*j-(Units_Z-1.0)*0.5)*ScaleZ, "T2", i, j);
 					Node T3 = FindPoint("T2", i-1, j);
 					Node T4 = new Node((0.5+0.5*i-(Units_X-1.0)*0.25)*ScaleX, Depth/2, (-0.5+1.0*j-(Units_Z-1.0)*0.5)*ScaleZ, "T4", i, j);
@@ -426,6 +430,8 @@ public class Unit11 extends Unit{
 					
 					pointList.add(B1);
 					pointList.add(B2);
+					if (j == Units_Z-1)
+						pointList.add(T1);
 					pointList.add(T2);
 					pointList.add(T4);
 					
