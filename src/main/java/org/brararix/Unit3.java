@@ -291,6 +291,30 @@ public class Unit3 extends Unit {
 					connectionList.add(B7T11);
 					connectionList.add(B7T14);
 					connectionList.add(B7T15);
+					
+					if (j == Units_Z-1) {
+						/* Extra bottom node along the last module in Z */
+						Node B8 = new Node((0.0 + 2.0/3.0*i - (Units_X - 1.0)*(1.0/3.0))*ScaleX, -Depth/2f, (1.0/3.0 + 2.0/3.0*j - (Units_Z - 1.0)*(1.0/3.0))*ScaleZ, "B8", i, j);
+						pointList.add(B8);
+						connectionList.add(new Connection(B1, B8));
+						connectionList.add(new Connection(B2, B8));
+						connectionList.add(new Connection(B8, T2));
+						connectionList.add(new Connection(B8, T3));
+						connectionList.add(new Connection(B8, T6));
+						connectionList.add(new Connection(B8, T7));
+					}
+					
+					if (i == Units_X-1) {
+						/* Extra bottom node along the last module in X */
+						Node B9 = new Node((1.0/3.0 + 2.0/3.0*i - (Units_X - 1.0)*(1.0/3.0))*ScaleX, -Depth/2f, (0.0 + 2.0/3.0*j - (Units_Z - 1.0)*(1.0/3.0))*ScaleZ, "B9", i, j);
+						pointList.add(B9);
+						connectionList.add(new Connection(B1, B9));
+						connectionList.add(new Connection(B4, B9));
+						connectionList.add(new Connection(B9, T5));
+						connectionList.add(new Connection(B9, T6));
+						connectionList.add(new Connection(B9, T9));
+						connectionList.add(new Connection(B9, T10));
+					}
 				}
 				else if (i == 0 && j > 0) {
 					/* Bottom nodes, B4 and B5 are shared with the previous module in Z */
@@ -448,6 +472,18 @@ public class Unit3 extends Unit {
 						connectionList.add(B8T6);
 						connectionList.add(B8T7);
 					}
+					
+					if (i == Units_X-1) {
+						/* Extra bottom node along the last module in X */
+						Node B9 = new Node((1.0/3.0 + 2.0/3.0*i - (Units_X - 1.0)*(1.0/3.0))*ScaleX, -Depth/2f, (0.0 + 2.0/3.0*j - (Units_Z - 1.0)*(1.0/3.0))*ScaleZ, "B9", i, j);
+						pointList.add(B9);
+						connectionList.add(new Connection(B1, B9));
+						connectionList.add(new Connection(B4, B9));
+						connectionList.add(new Connection(B9, T5));
+						connectionList.add(new Connection(B9, T6));
+						connectionList.add(new Connection(B9, T9));
+						connectionList.add(new Connection(B9, T10));
+					}
 				}
 				else if (i > 0 && j == 0) {
 					/* Bottom nodes, B2 and B5 are shared with the previous module in X */
@@ -598,6 +634,18 @@ public class Unit3 extends Unit {
 						connectionList.add(B9T6);
 						connectionList.add(B9T9);
 						connectionList.add(B9T10);
+					}
+					
+					if (j == Units_Z-1) {
+						/* Extra bottom node along the last module in Z */
+						Node B8 = new Node((0.0 + 2.0/3.0*i - (Units_X - 1.0)*(1.0/3.0))*ScaleX, -Depth/2f, (1.0/3.0 + 2.0/3.0*j - (Units_Z - 1.0)*(1.0/3.0))*ScaleZ, "B8", i, j);
+						pointList.add(B8);
+						connectionList.add(new Connection(B1, B8));
+						connectionList.add(new Connection(B2, B8));
+						connectionList.add(new Connection(B8, T2));
+						connectionList.add(new Connection(B8, T3));
+						connectionList.add(new Connection(B8, T6));
+						connectionList.add(new Connection(B8, T7));
 					}
 				}
 				else if (i > 0 && j > 0) {
