@@ -210,6 +210,45 @@ public class Unit4 extends Unit
 					connectionList.add(B5T6);
 					connectionList.add(B5T8);
 					connectionList.add(B4T7);
+
+					// if this is the very last row
+					if (j == Units_Z - 1) {
+						Node T9 = new Node(((0.5 + (1.0 * i) - ((Units_X - 1.0) * 0.5)) * ScaleX), Depth / 2.0f,
+								((1.0 + (1.0 * j) - ((Units_Z - 1.0) * 0.5)) * ScaleZ), "T9", i, j);
+						Node T10 = new Node(((-0.5 + (1.0 * i) - ((Units_X - 1.0) * 0.5)) * ScaleX), Depth / 2.0f,
+								((1.0 + (1.0 * j) - ((Units_Z - 1.0) * 0.5)) * ScaleZ), "T10", i, j);
+						pointList.add(T9);
+						pointList.add(T10);
+						connectionList.add(new Connection(B1, B2));
+						connectionList.add(new Connection(T1, T9));
+						connectionList.add(new Connection(T1, T10));
+						connectionList.add(new Connection(T9, T10));
+						connectionList.add(new Connection(T5, T10));
+						connectionList.add(new Connection(B1, T9));
+						connectionList.add(new Connection(B2, T10));
+					}
+
+					// if this is the very last column
+					if (i == Units_X - 1) {
+						Node T11 = new Node(((1.0 + (1.0 * i) - ((Units_X - 1.0) * 0.5)) * ScaleX), Depth / 2.0f,
+								((0.5 + (1.0 * j) - ((Units_Z - 1.0) * 0.5)) * ScaleZ), "T11", i, j);
+						Node T12 = new Node(((1.0 + (1.0 * i) - ((Units_X - 1.0) * 0.5)) * ScaleX), Depth / 2.0f,
+								((-0.5 + (1.0 * j) - ((Units_Z - 1.0) * 0.5)) * ScaleZ), "T12", i, j);
+						pointList.add(T11);
+						pointList.add(T12);
+						connectionList.add(new Connection(B1, B4));
+						connectionList.add(new Connection(T2, T11));
+						connectionList.add(new Connection(T2, T12));
+						connectionList.add(new Connection(T11, T12));
+						connectionList.add(new Connection(T7, T12));
+						connectionList.add(new Connection(B1, T11));
+						connectionList.add(new Connection(B4, T12));
+					}
+
+					// if this is the last row AND last column
+					if (j == Units_Z - 1 && i == Units_X - 1) {
+						connectionList.add(new Connection(FindPoint("T9", i, j), FindPoint("T11", i, j)));
+					}
 				}
 				else if (i == 0 && j > 0) {
 					// In the first column past the first cell, the −z side is shared with cell (0,
@@ -325,6 +364,24 @@ public class Unit4 extends Unit
 						connectionList.add(B1T9);
 						connectionList.add(B2T10);
 					}
+
+					// if this is the very last column
+					if (i == Units_X - 1) {
+						Node T11 = new Node(((1.0 + (1.0 * i) - ((Units_X - 1.0) * 0.5)) * ScaleX), Depth / 2.0f,
+								((0.5 + (1.0 * j) - ((Units_Z - 1.0) * 0.5)) * ScaleZ), "T11", i, j);
+						Node T12 = FindPoint("T11", i, j - 1);
+						pointList.add(T11);
+						connectionList.add(new Connection(B1, B4));
+						connectionList.add(new Connection(T2, T11));
+						connectionList.add(new Connection(T2, T12));
+						connectionList.add(new Connection(T11, T12));
+						connectionList.add(new Connection(B1, T11));
+					}
+
+					// if this is the last row AND last column
+					if (j == Units_Z - 1 && i == Units_X - 1) {
+						connectionList.add(new Connection(FindPoint("T9", i, j), FindPoint("T11", i, j)));
+					}
 				}
 				else if (i > 0 && j == 0) {
 					// In the first row past the first cell, the −x side is shared with cell (i−1,
@@ -439,6 +496,24 @@ public class Unit4 extends Unit
 
 						connectionList.add(B1T11);
 						connectionList.add(B4T12);
+					}
+
+					// if this is the very last row
+					if (j == Units_Z - 1) {
+						Node T9 = new Node(((0.5 + (1.0 * i) - ((Units_X - 1.0) * 0.5)) * ScaleX), Depth / 2.0f,
+								((1.0 + (1.0 * j) - ((Units_Z - 1.0) * 0.5)) * ScaleZ), "T9", i, j);
+						Node T10 = FindPoint("T9", i - 1, j);
+						pointList.add(T9);
+						connectionList.add(new Connection(B1, B2));
+						connectionList.add(new Connection(T1, T9));
+						connectionList.add(new Connection(T1, T10));
+						connectionList.add(new Connection(T9, T10));
+						connectionList.add(new Connection(B1, T9));
+					}
+
+					// if this is the last row AND last column
+					if (j == Units_Z - 1 && i == Units_X - 1) {
+						connectionList.add(new Connection(FindPoint("T9", i, j), FindPoint("T11", i, j)));
 					}
 				}
 				else if (i > 0 && j > 0) {

@@ -162,6 +162,25 @@ public class CreateStructureTest {
     }
 
     @Test
+    public void oneModuleRowOrColumnClosesItsFarEdges() throws Exception {
+        for (MainWindow.UnitType type : new MainWindow.UnitType[] { MainWindow.UnitType.UNIT3, MainWindow.UnitType.UNIT4,
+                MainWindow.UnitType.UNIT11 }) {
+            for (int[] span : new int[][] { { 1, 3 }, { 3, 1 } }) {
+                MainWindow mw = new MainWindow();
+                mw.InitUnit(type, MainWindow.SupportType.CORNER, new float[] { 480, 480 }, span, 480f / span[0], 60, 120, 10,
+                        30, 0, "");
+                assertNotNull(type + " ready", mw.unit);
+                assertFalse(type + " coincident nodes", mw.unit.findDuplicates());
+                if (type != MainWindow.UnitType.UNIT11) { // the UNIT11 formula counts two or more rows
+                    assertEquals(type + " T,B,top,bottom,web", java.util.Arrays.toString(expected(type, span[0], span[1])),
+                            java.util.Arrays.toString(counts(mw.unit)));
+                }
+                mw.dispose();
+            }
+        }
+    }
+
+    @Test
     public void edgePyramidAndTreeSupportsAddColumns() throws Exception {
         for (MainWindow.SupportType support : new MainWindow.SupportType[] { MainWindow.SupportType.EDGE,
                 MainWindow.SupportType.PYRAMID, MainWindow.SupportType.TREE }) {
