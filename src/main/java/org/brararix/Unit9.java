@@ -974,9 +974,9 @@ public class Unit9 extends Unit {
 					double p0 = -0.953128;
 					double alpha1;
 					
-					// When Units_X*2 exceeds 14, the quadratic is evaluated at 14 instead of
+					// When Units_X*4 exceeds 14, the quadratic is evaluated at 14 instead of
 					// Units_X*4, which holds alpha1 constant for larger grids.
-					if ((Units_X*2f) <= 14) {
+					if ((Units_X*2f*2f) <= 14) {
 						alpha1 = p2 * ((double)Units_X*2f*2f) * ((double)Units_X*2f*2f) + p1 * ((double)Units_X*2f*2f) + p0;
 					} else {
 						alpha1 = p2 * (14f) * (14f) + p1 * (14f) + p0;
@@ -1029,7 +1029,7 @@ public class Unit9 extends Unit {
 					double alpha1;
 					
 					// Same hold at 14 as in the EDGE bottom correction.
-					if ((Units_X*2f) <= 14) {
+					if ((Units_X*2f*2f) <= 14) {
 						alpha1 = p2 * ((double)Units_X*2f*2f) * ((double)Units_X*2f*2f) + p1 * ((double)Units_X*2f*2f) + p0;
 					} else {
 						alpha1 = p2 * (14f) * (14f) + p1 * (14f) + p0;
@@ -1080,7 +1080,7 @@ public class Unit9 extends Unit {
 					double alpha1;
 					
 					// Same hold at 14 as in the EDGE bottom correction.
-					if ((Units_X*2f) <= 14) {
+					if ((Units_X*2f*2f) <= 14) {
 						alpha1 = p2 * ((double)Units_X*2f*2f) * ((double)Units_X*2f*2f) + p1 * ((double)Units_X*2f*2f) + p0;
 					} else {
 						alpha1 = p2 * (14f) * (14f) + p1 * (14f) + p0;

@@ -292,5 +292,13 @@ public class AnalysisJobsTest {
         // UNIT1 past 14 units (7 modules) keeps the 14-unit corrections
         assertEquals(Arrays.stream(edgeDesignLog(MainWindow.UnitType.UNIT1, 7).split("\n")).filter(l -> l.contains("alpha1")).toList(),
                 Arrays.stream(edgeDesignLog(MainWindow.UnitType.UNIT1, 8).split("\n")).filter(l -> l.contains("alpha1")).toList());
+        // UNIT9 with 6 modules holds its bottom correction at 14, so the bottom layer stays in tension
+        String layer = "";
+        for (String line : edgeDesignLog(MainWindow.UnitType.UNIT9, 6).split("\n")) {
+            layer = line.contains("LAYER") ? line : layer;
+            if (layer.startsWith("BOTTOM") && line.contains("Calculated Force")) {
+                assertTrue(line, Float.parseFloat(line.split(": ")[1]) > 0);
+            }
+        }
     }
 }
