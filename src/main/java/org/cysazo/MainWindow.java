@@ -524,7 +524,7 @@ public class MainWindow extends JFrame {
 
     /** The alternate ("CIS/2") deck: the SAP deck without depth and height in its header */
     void exportCis2(String name) {
-        CIS2Handler.Export(deckPath(name), name.replace(',', ' '), unit, unit.getPointList(), unit.getConnectionList());
+        CIS2Handler.Export(deckPath(name).replace(".txt", ".cis2.txt"), name.replace(',', ' '), unit, unit.getPointList(), unit.getConnectionList());
     }
 
     boolean importCis2(String path) {

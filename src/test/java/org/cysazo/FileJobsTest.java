@@ -27,7 +27,7 @@ import org.web3d.x3d.sai.stub.Events;
 
 /** File jobs: save/list/open (J22), compare view (J23), mirror (J24), X3D export (J25), CIS/2 deck (J26). */
 public class FileJobsTest {
-    static final String SAP = "resources/input_filejobs-sap.txt", CIS = "resources/input_filejobs-cis.txt";
+    static final String SAP = "resources/input_filejobs-sap.txt", CIS = "resources/input_filejobs-cis.cis2.txt";
     private MainWindow mw;
     private Unit first;
     private List<String> structure;
@@ -196,9 +196,13 @@ public class FileJobsTest {
         mw.saveProject("filejobs-sap");
         mw.exportCis2("filejobs-cis");
         assertTrue(new String(Files.readAllBytes(new File(CIS).toPath())).startsWith("u5m2x2d10.0s30.0,filejobs-cis\n"));
-        assertTrue(MainWindow.listProjects(true).contains("input_filejobs-cis.txt"));
+        assertTrue(MainWindow.listProjects(true).contains("input_filejobs-cis.cis2.txt"));
         assertFalse(MainWindow.listProjects(true).contains("input_filejobs-sap.txt"));
-        assertFalse(MainWindow.listProjects(false).contains("input_filejobs-cis.txt"));
+        assertFalse(MainWindow.listProjects(false).contains("input_filejobs-cis.cis2.txt"));
+        // A CIS/2 deck under a saved project's name leaves that project in place
+        mw.exportCis2("filejobs-sap");
+        assertTrue(MainWindow.listProjects(false).contains("input_filejobs-sap.txt"));
+        new File(SAP.replace(".txt", ".cis2.txt")).delete();
         // Neither reader takes the other's header
         assertFalse(mw.openProject(CIS, false, false));
         assertFalse(mw.openProject(SAP, true, false));
