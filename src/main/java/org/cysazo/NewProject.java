@@ -670,6 +670,9 @@ public class NewProject extends JFrame {
         DefaultMutableTreeNode node = (DefaultMutableTreeNode) ((DefaultMutableTreeNode)jTree1.getSelectionPath().getLastPathComponent());
         // Expects a configuration leaf to be selected. Only leaves hold UnitEntry objects, while
         // category nodes hold plain strings.
+        if( ! (node.getUserObject() instanceof UnitEntry)) {
+            return;
+        }
         MainWindow.UnitType    unit = ((UnitEntry)node.getUserObject()).getUnit();
         
         // Copy interface data
