@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.Set;
@@ -87,7 +88,7 @@ public class CIS2Handler
 			int[] numModules = unit.getNumModules();
 
 			// Title
-			p.format("u%dm%dx%dd%.1fs%.1f,%s\n", unit_number, numModules[0], numModules[1], unit.getSuperImposedDeadLoad(), unit.getSnowLoad(),
+			p.format(Locale.US, "u%dm%dx%dd%.1fs%.1f,%s\n", unit_number, numModules[0], numModules[1], unit.getSuperImposedDeadLoad(), unit.getSnowLoad(),
 					name);
 			int element_groups = 2; // Default Value
 			int structure_load = 1;
@@ -108,18 +109,18 @@ public class CIS2Handler
 				{
 					// Coordinates are written as x, z, y, and ImportSAPInput reads them in that
 					// order. U nodes get all six DOF flags set to 1, while T and B nodes get 0.
-					p.format(" %d, %d,%d,%d,%d,%d,%d,%.3f,%.3f,%.3f,0,0\n", i + 1, 1, 1, 1, 1, 1, 1, p1.getX(),
+					p.format(Locale.US, " %d, %d,%d,%d,%d,%d,%d,%.3f,%.3f,%.3f,0,0\n", i + 1, 1, 1, 1, 1, 1, 1, p1.getX(),
 							p1.getZ(), p1.getY());
 				} else if (p1.getName().startsWith("T"))
 				{
-					p.format(" %d, %d,%d,%d,%d,%d,%d,%.3f,%.3f,%.3f,0,0\n", i + 1, 0, 0, 0, 0, 0, 0, p1.getX(),
+					p.format(Locale.US, " %d, %d,%d,%d,%d,%d,%d,%.3f,%.3f,%.3f,0,0\n", i + 1, 0, 0, 0, 0, 0, 0, p1.getX(),
 							p1.getZ(), p1.getY());
 				} else if (p1.getName().startsWith("B"))
 				{
 					// The extra space before the first DOF is the only thing in the file that
 					// marks a bottom node. ImportSAPInput detects it, so this format string must
 					// stay different from the top-node one.
-					p.format(" %d,  %d,%d,%d,%d,%d,%d,%.3f,%.3f,%.3f,0,0\n", i + 1, 0, 0, 0, 0, 0, 0, p1.getX(),
+					p.format(Locale.US, " %d,  %d,%d,%d,%d,%d,%d,%.3f,%.3f,%.3f,0,0\n", i + 1, 0, 0, 0, 0, 0, 0, p1.getX(),
 							p1.getZ(), p1.getY());
 				}
 			}
@@ -196,7 +197,7 @@ public class CIS2Handler
 					for (Iterator<Float> itr = k.iterator(); itr.hasNext();)
 					{
 						Float f = itr.next();
-						p.format("%d,29E6,0,0,%f,3.0E-1\n", j + 1, f);
+						p.format(Locale.US, "%d,29E6,0,0,%f,3.0E-1\n", j + 1, f);
 						j++;
 					}
 
@@ -282,7 +283,7 @@ public class CIS2Handler
 						// gives 10.000,9.000,9.000. ImportSAPInput reads back only the first value
 						// as the area and matches it exactly against the database, so
 						// three-decimal rounding must reproduce the database value.
-						p.format("%d,%.3f,%.3f,%.3f,%.3f,%.3f,%.3f\n", element + 1, Float.parseFloat(databaseHandler.GetColumn("A", index)),
+						p.format(Locale.US, "%d,%.3f,%.3f,%.3f,%.3f,%.3f,%.3f\n", element + 1, Float.parseFloat(databaseHandler.GetColumn("A", index)),
 								0.9f * Float.parseFloat(databaseHandler.GetColumn("A", index)),
 								0.9f * Float.parseFloat(databaseHandler.GetColumn("A", index)),
 								Float.parseFloat(databaseHandler.GetColumn("J", index)),
@@ -352,7 +353,7 @@ public class CIS2Handler
 					// Only top nodes carry loads. Components follow the same x, z, y order as the
 					// coordinates, and the vertical one is the default load plus extra load 1,
 					// negated.
-					p.format("%d,1,%.3f,%.3f,%.3f,0,0,0\n", i + 1, -p1.getExtraLoadVector(0), -p1.getExtraLoadVector(2),
+					p.format(Locale.US, "%d,1,%.3f,%.3f,%.3f,0,0,0\n", i + 1, -p1.getExtraLoadVector(0), -p1.getExtraLoadVector(2),
 							-p1.getLoad() - p1.getExtraLoadVector(1)); // getLoad is the default load
 				}
 			}
@@ -959,9 +960,10 @@ public class CIS2Handler
 
 		} catch (FileNotFoundException ex)
 		{
+			return false;
 		}
 
-		// A missing file is caught above, so true is returned with nothing updated.
+		// A missing file is caught above and returns false.
 		return true;
 
 	}
