@@ -412,8 +412,8 @@ public class PyramidColumn extends Column{
 				break;
 			}
 		}
-		con[4].setRadius(memRadius);
-		con[4].setArea(area);
+		con[4].setRadius(Float.parseFloat(databaseHandler.GetColumn("rx", corrRow)));
+		con[4].setArea(Float.parseFloat(databaseHandler.GetColumn("A", corrRow)));
 
 
 		// Added before drawing, so UB1 and UB2 take the last two indices of pointList.
@@ -454,8 +454,8 @@ public class PyramidColumn extends Column{
 			}
 			else	
 				angle1 = -Math.acos((baseNode.getY() - newUpperNode1.getY())/projectionLength);
-			// UB1 and UB2 share the centroid's x and z, so the sign tests on the quaternions below
-			// are false for every leg and -angle1 and -angle2 are used.
+			// The sign tests on the quaternions below use the direction from UB1 to the base node,
+			// so legs on either side of the centroid get opposite signs.
 			double angle2 = Math.acos(projectionLength/vecLength);
 
 			con[j].setHeight(vecLength); // set the height attribute
@@ -482,9 +482,9 @@ public class PyramidColumn extends Column{
 
 			// setting rotation value
 			// rotation about z-axis
-			Quaternion qRotnZ = new Quaternion((float)((newUpperNode2.getX() - newUpperNode1.getX()) > 0 ? angle1 : -angle1), new float[]{0.0f, 0.0f, 1.0f});
+			Quaternion qRotnZ = new Quaternion((float)((baseNode.getX() - newUpperNode1.getX()) > 0 ? angle1 : -angle1), new float[]{0.0f, 0.0f, 1.0f});
 			// about x-axis
-			Quaternion qRotnX = new Quaternion((float)((newUpperNode2.getZ() - newUpperNode1.getZ()) > 0 ? angle2 : -angle2), new float[]{1.0f, 0.0f, 0.0f});
+			Quaternion qRotnX = new Quaternion((float)((baseNode.getZ() - newUpperNode1.getZ()) > 0 ? angle2 : -angle2), new float[]{1.0f, 0.0f, 0.0f});
 
 			qRotnZ.Accum(qRotnX.GetQuat());
 
