@@ -145,6 +145,9 @@ public class TreeColumn extends Column
 		
 		for (int i=0; i<4; i++)
 		{
+			// Corners left unset when no quad was found are skipped.
+			if (index[i]==-1)
+				continue;
 			// Each corner's material is looked up by that corner's point index.
 			material = mainScene.getNamedNode("material-" + index[i]);
 			diffuseColorField = (SFColor)material.getField("diffuseColor");
