@@ -51,8 +51,8 @@ public class AISCFileDatabaseHandler {
                             do {
                                 nextCommaIndex = line.indexOf(',', commaIndex + 1);
                                 if (nextCommaIndex >= 0) {
-                                    // check if there is a comma in neighboring locations for an empty string
-                                    if (nextCommaIndex - commaIndex > 1) {
+                                    // a field between neighbouring commas is kept as an empty string
+                                    if (nextCommaIndex - commaIndex > 0) {
                                         if (commaIndex > 0) {
                                             columns.add(line.substring(commaIndex + 1, nextCommaIndex));
                                         } else {
@@ -61,10 +61,8 @@ public class AISCFileDatabaseHandler {
                                     }
                                 }
                                 // read the last column item
-                                if (nextCommaIndex == -1 && commaIndex > 0) {
-                                    // The last field excludes the line's final character:
-                                    // "a,bc,de" yields "a", "bc", "d".
-                                    columns.add(line.substring(commaIndex + 1, line.length() - 1));
+                                if (nextCommaIndex == -1) {
+                                    columns.add(line.substring(commaIndex > 0 ? commaIndex + 1 : 0));
                                 }
                                 commaIndex = nextCommaIndex;
                             } while (nextCommaIndex >= 0);
@@ -79,8 +77,8 @@ public class AISCFileDatabaseHandler {
                             do {
                                 nextCommaIndex = line.indexOf(',', commaIndex + 1);
                                 if (nextCommaIndex >= 0) {
-                                    // check if there is a comma in neighboring locations for an empty string
-                                    if (nextCommaIndex - commaIndex > 1) {
+                                    // a field between neighbouring commas is kept as an empty string
+                                    if (nextCommaIndex - commaIndex > 0) {
                                         if (commaIndex > 0) {
                                             dbe.AddColumnItem(line.substring(commaIndex + 1, nextCommaIndex));
                                         } else {
@@ -89,8 +87,8 @@ public class AISCFileDatabaseHandler {
                                     }
                                 }
                                 // read the last column item
-                                if (nextCommaIndex == -1 && commaIndex > 0) {
-                                    dbe.AddColumnItem(line.substring(commaIndex + 1, line.length() - 1));
+                                if (nextCommaIndex == -1) {
+                                    dbe.AddColumnItem(line.substring(commaIndex > 0 ? commaIndex + 1 : 0));
                                 }
                                 commaIndex = nextCommaIndex;
                             } while (nextCommaIndex >= 0);

@@ -10,7 +10,6 @@ import org.junit.Test;
 
 public class AISCFileDatabaseHandlerTest {
 
-    // The reader drops the last character of each line's last field, so every line ends in a space.
     private static File csv(String text) throws Exception {
         File f = File.createTempFile("aisc", ".csv");
         f.deleteOnExit();
@@ -20,7 +19,7 @@ public class AISCFileDatabaseHandlerTest {
 
     @Test
     public void readsHeaderAndRowsByColumnName() throws Exception {
-        File f = csv("EDI_Std_Nomenclature,A,W,rx \nHSS10X.500,13.6,48.9,3.36 \nW14X90,26.5,90,6.14 \n");
+        File f = csv("EDI_Std_Nomenclature,A,W,rx\nHSS10X.500,13.6,48.9,3.36\nW14X90,26.5,90,6.14\n");
         AISCFileDatabaseHandler db = new AISCFileDatabaseHandler(f.getPath());
         db.LoadDatabase();
         assertEquals(2, db.GetNumberOfEntries());
@@ -38,10 +37,10 @@ public class AISCFileDatabaseHandlerTest {
         assertEquals(0, missing.GetNumberOfEntries());
         assertNull(missing.GetColumn("A", 0));
 
-        File f = csv("EDI_Std_Nomenclature,A \nHSS10X.500,13.6 \n");
+        File f = csv("EDI_Std_Nomenclature,A\nHSS10X.500,13.6\n");
         AISCFileDatabaseHandler db = new AISCFileDatabaseHandler(f.getPath());
         db.LoadDatabase();
-        Files.writeString(f.toPath(), "EDI_Std_Nomenclature,A \nHSS10X.500,13.6 \nW14X90,26.5 \n");
+        Files.writeString(f.toPath(), "EDI_Std_Nomenclature,A\nHSS10X.500,13.6\nW14X90,26.5\n");
         db.LoadDatabase();
         assertEquals(1, db.GetNumberOfEntries());
         db.UnloadDatabase();
