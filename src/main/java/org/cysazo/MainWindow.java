@@ -404,10 +404,9 @@ public class MainWindow extends JFrame {
         boolean ok;
         try {
             if (format > 0) {
-                // Both fixed-column readers return true for a missing file
-                ok = new File(path).isFile() && (format == 1
+                ok = format == 1
                         ? SAPHandler.ImportSAPIV(path, u, true, u.getPointList(), u.getConnectionList())
-                        : CIS2Handler.Import(path, u, true, u.getPointList(), u.getConnectionList()));
+                        : CIS2Handler.Import(path, u, true, u.getPointList(), u.getConnectionList());
                 if (ok) {
                     u.setInteractionState(Unit.UnitState.ANALYZING);
                     sb.append("Results imported from " + path);

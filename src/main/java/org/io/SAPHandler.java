@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.Scanner;
@@ -73,7 +74,7 @@ public class SAPHandler {
             // the first occurrence of each letter, so the letters must keep this order. Values
             // keep one decimal, so 12.34 is read back as 12.3. The name ends at the next comma
             // when it is read back.
-            p.format("u%dm%dx%dd%.1fs%.1fe%.1fh%.1f,%s\n", unit_number, numModules[0], numModules[1], unit.getSuperImposedDeadLoad(), unit.getSnowLoad(), unit.getDepth(), unit.getHeight(), name);
+            p.format(Locale.US, "u%dm%dx%dd%.1fs%.1fe%.1fh%.1f,%s\n", unit_number, numModules[0], numModules[1], unit.getSuperImposedDeadLoad(), unit.getSnowLoad(), unit.getDepth(), unit.getHeight(), name);
 
             //write points
             int element_groups = 2; // do not change
@@ -85,14 +86,14 @@ public class SAPHandler {
                 if (p1.getName().startsWith("U")) {
                     // Coordinates are written in X, Z, Y order. ImportSAPInput reads them back in
                     // the same order, and the displacement imports swap the last two back.
-                    p.format(" %d, %d,%d,%d,%d,%d,%d,%.3f,%.3f,%.3f,0,0\n", i + 1, 1, 1, 1, 1, 1, 1, p1.getX(), p1.getZ(), p1.getY());
+                    p.format(Locale.US, " %d, %d,%d,%d,%d,%d,%d,%.3f,%.3f,%.3f,0,0\n", i + 1, 1, 1, 1, 1, 1, 1, p1.getX(), p1.getZ(), p1.getY());
                 } else if (p1.getName().startsWith("T")) {
-                    p.format(" %d, %d,%d,%d,%d,%d,%d,%.3f,%.3f,%.3f,0,0\n", i + 1, 0, 0, 0, 0, 0, 0, p1.getX(), p1.getZ(), p1.getY());
+                    p.format(Locale.US, " %d, %d,%d,%d,%d,%d,%d,%.3f,%.3f,%.3f,0,0\n", i + 1, 0, 0, 0, 0, 0, 0, p1.getX(), p1.getZ(), p1.getY());
                 } else if (p1.getName().startsWith("B")) {
                     // The extra space before the first flag is the only thing that tells a B node
                     // from a T node in the file, because both write all six flags as 0.
                     // ImportSAPInput looks for two leading spaces in that field.
-                    p.format(" %d,  %d,%d,%d,%d,%d,%d,%.3f,%.3f,%.3f,0,0\n", i + 1, 0, 0, 0, 0, 0, 0, p1.getX(), p1.getZ(), p1.getY());
+                    p.format(Locale.US, " %d,  %d,%d,%d,%d,%d,%d,%.3f,%.3f,%.3f,0,0\n", i + 1, 0, 0, 0, 0, 0, 0, p1.getX(), p1.getZ(), p1.getY());
                 }
             }
             // An extra fully locked node is appended, numbered one past the real nodes, and the
@@ -163,7 +164,7 @@ public class SAPHandler {
                     int j = 0;
                     for (Iterator<Float> itr = k.iterator(); itr.hasNext();) {
                         Float f = itr.next();
-                        p.format("%d,29E6,0,0,%f,3.0E-1\n", j + 1, f);
+                        p.format(Locale.US, "%d,29E6,0,0,%f,3.0E-1\n", j + 1, f);
                         j++;
                     }
                     if (numInactive > 0) {
@@ -241,7 +242,7 @@ public class SAPHandler {
                         }
                         // The values are A, 0.9·A twice, J, Iy and Ix. An area of 10.0 gives
                         // 10.000, 9.000, 9.000. ImportSAPInput reads back only the area.
-                        p.format("%d,%.3f,%.3f,%.3f,%.3f,%.3f,%.3f\n", element + 1, Float.parseFloat(databaseHandler.GetColumn("A", index)),
+                        p.format(Locale.US, "%d,%.3f,%.3f,%.3f,%.3f,%.3f,%.3f\n", element + 1, Float.parseFloat(databaseHandler.GetColumn("A", index)),
                                 .9f * Float.parseFloat(databaseHandler.GetColumn("A", index)), .9f * Float.parseFloat(databaseHandler.GetColumn("A", index)),
                                 Float.parseFloat(databaseHandler.GetColumn("J", index)),
                                 Float.parseFloat(databaseHandler.GetColumn("Iy", index)), Float.parseFloat(databaseHandler.GetColumn("Ix", index)));
@@ -301,7 +302,7 @@ public class SAPHandler {
                 if (p1.getName().startsWith("T")) {
                     // Loads go on T nodes only. The vertical value is -load - extra y: a load of 5
                     // with extra y 1 gives -6.000.
-                    p.format("%d,1,%.3f,%.3f,%.3f,0,0,0\n", i + 1, p1.getExtraLoadVector(0), p1.getExtraLoadVector(2), -p1.getLoad() - p1.getExtraLoadVector(1));
+                    p.format(Locale.US, "%d,1,%.3f,%.3f,%.3f,0,0,0\n", i + 1, p1.getExtraLoadVector(0), p1.getExtraLoadVector(2), -p1.getLoad() - p1.getExtraLoadVector(1));
                 }
             }
             // The leading newline leaves a blank line before the closing record.
@@ -919,7 +920,7 @@ public class SAPHandler {
                 scanner.close();
             }
         } catch (FileNotFoundException ex) {
-            return true;
+            return false;
         }
         return true;
     }

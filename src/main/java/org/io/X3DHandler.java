@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Random;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -252,14 +253,14 @@ public class X3DHandler {
 
             // An X3D Cylinder is centred on its origin, so the outer transform moves it to the
             // midpoint of the two nodes.
-            p.format("  <Transform DEF='connectionTransform-%d' translation=\"%.4f %.4f %.4f\">\n", i, (p1.getX() + p2.getX()) / 2, (p1.getY() + p2.getY()) / 2, (p1.getZ() + p2.getZ()) / 2);
+            p.format(Locale.US, "  <Transform DEF='connectionTransform-%d' translation=\"%.4f %.4f %.4f\">\n", i, (p1.getX() + p2.getX()) / 2, (p1.getY() + p2.getY()) / 2, (p1.getZ() + p2.getZ()) / 2);
 
-            p.format("   <Transform DEF='connectionRotationXZ-%d' rotation=\"%.4f %.4f %.4f %.4f\">\n", i, rotxz[0], rotxz[1], rotxz[2], rotxz[3]);
+            p.format(Locale.US, "   <Transform DEF='connectionRotationXZ-%d' rotation=\"%.4f %.4f %.4f %.4f\">\n", i, rotxz[0], rotxz[1], rotxz[2], rotxz[3]);
 
             //instead of scaling, just set the radius and height of the cylinder
-            p.format("    <Transform DEF='connectionScaleY-%d' scale=\"1.0 %.4f 1.0\">\n", i, 1.0);
+            p.format(Locale.US, "    <Transform DEF='connectionScaleY-%d' scale=\"1.0 %.4f 1.0\">\n", i, 1.0);
             p.println("     <Shape>");
-            p.format("      <Cylinder DEF='cylinder-%d' radius=\"%.4f\" height=\"%.4f\"/>\n", i, c.getRadius(), vecLength);
+            p.format(Locale.US, "      <Cylinder DEF='cylinder-%d' radius=\"%.4f\" height=\"%.4f\"/>\n", i, c.getRadius(), vecLength);
             p.println("      <Appearance containerField='appearance'>");
 
             //both ends are "B" nodes
@@ -291,12 +292,12 @@ public class X3DHandler {
                 // without transform values.
                 p.format("  <Transform DEF='node_ext-%d' containerField='children'>\n", i);
                 p.format("   <Transform DEF='node_inv-%d' containerField='children'>\n", i);
-                p.format("    <Transform DEF='node-%d' translation=\"%.4f %.4f %.4f\" containerField='children'>\n", i, p1.getX(), p1.getY(), p1.getZ());
+                p.format(Locale.US, "    <Transform DEF='node-%d' translation=\"%.4f %.4f %.4f\" containerField='children'>\n", i, p1.getX(), p1.getY(), p1.getZ());
                 p.println("     <Shape>");
 
 
                 // Every node sphere has radius 10, whatever the unit's size.
-                p.format("      <Sphere radius=\"%.4f\"/>\n", 10.0f);
+                p.format(Locale.US, "      <Sphere radius=\"%.4f\"/>\n", 10.0f);
 
                 p.format("      <Appearance DEF='appearance-%d' containerField='appearance'>\n", i);
 
@@ -313,14 +314,14 @@ public class X3DHandler {
 
 
         //write ground
-        p.format("  <Transform DEF='ground-pavement' translation=\"0 %.4f 0\" containerField='children'>\n", -unit.getDepth() / 2.0f - 154.0f);
+        p.format(Locale.US, "  <Transform DEF='ground-pavement' translation=\"0 %.4f 0\" containerField='children'>\n", -unit.getDepth() / 2.0f - 154.0f);
         p.println("   <DirectionalLight DEF='Light1-pavement' containerField='children' intensity='1.000' ambientIntensity='1.000' direction='0 -1 0' color='1 1 1' on='true'/>");
         p.println("   <Shape>");
         p.println("    <IndexedFaceSet DEF='faceset1-pavement' coordIndex='0 1 2 3'>");
         // The pavement extends 144 (half of 288) past the footprint on every side. With size [200,
         // 300], x spans -244..244 and z spans -294..294.
-        p.format("     <Coordinate DEF='coordinate1-pavement' point=\"%.4f %.4f %.4f, %.4f %.4f %.4f, %.4f %.4f %.4f, %.4f %.4f %.4f\"/>\n", -unit.getSize()[0] / 2.0f - 288.0f / 2.0f, 0.0f, -unit.getSize()[1] / 2.0f - 288.0f / 2.0f, -unit.getSize()[0] / 2.0f - 288.0f / 2.0f, 0.0f, unit.getSize()[1] / 2.0f + 288.0f / 2.0f, unit.getSize()[0] / 2.0f + 288.0f / 2.0f, 0.0f, unit.getSize()[1] / 2.0f + 288.0f / 2.0f, unit.getSize()[0] / 2.0f + 288.0f / 2.0f, 0.0f, -unit.getSize()[1] / 2.0f - 288.0f / 2.0f);
-        p.format("     <TextureCoordinate DEF='texturecoord1-pavement' point=\"%.4f %.4f, %.4f %.4f, %.4f %.4f, %.4f %.4f\"/>\n", 0.0f, 0.0f, 0.0f, 1.0f, 1.0f, 1.0f, 1.0f, 0.0f);
+        p.format(Locale.US, "     <Coordinate DEF='coordinate1-pavement' point=\"%.4f %.4f %.4f, %.4f %.4f %.4f, %.4f %.4f %.4f, %.4f %.4f %.4f\"/>\n", -unit.getSize()[0] / 2.0f - 288.0f / 2.0f, 0.0f, -unit.getSize()[1] / 2.0f - 288.0f / 2.0f, -unit.getSize()[0] / 2.0f - 288.0f / 2.0f, 0.0f, unit.getSize()[1] / 2.0f + 288.0f / 2.0f, unit.getSize()[0] / 2.0f + 288.0f / 2.0f, 0.0f, unit.getSize()[1] / 2.0f + 288.0f / 2.0f, unit.getSize()[0] / 2.0f + 288.0f / 2.0f, 0.0f, -unit.getSize()[1] / 2.0f - 288.0f / 2.0f);
+        p.format(Locale.US, "     <TextureCoordinate DEF='texturecoord1-pavement' point=\"%.4f %.4f, %.4f %.4f, %.4f %.4f, %.4f %.4f\"/>\n", 0.0f, 0.0f, 0.0f, 1.0f, 1.0f, 1.0f, 1.0f, 0.0f);
         p.println("    </IndexedFaceSet>");
         p.println("    <Appearance DEF='appearance-ground-pavement'>");
         p.println("     <ImageTexture DEF='imagetexture1-pavement' url='textures/concrete1.JPG'/>");
@@ -330,19 +331,19 @@ public class X3DHandler {
         p.println("  </Transform>");
 
         // The grass sits 3.48032 below the pavement, so the two planes never share a height.
-        p.format("  <Transform DEF='ground' translation=\"0 %.4f 0\" containerField='children'>\n", -unit.getDepth() / 2.0f - 157.48032f);
+        p.format(Locale.US, "  <Transform DEF='ground' translation=\"0 %.4f 0\" containerField='children'>\n", -unit.getDepth() / 2.0f - 157.48032f);
         p.println("   <DirectionalLight DEF='Light1' containerField='children' intensity='1.000' ambientIntensity='1.000' direction='0 -1 0' color='1 1 1' on='true'/>");
         p.println("   <Shape>");
         p.println("    <IndexedFaceSet DEF='faceset1' coordIndex='0 1 2 3'>");
         // The grass reaches 4.5 times the footprint each way from the origin along each axis.
-        p.format("     <Coordinate DEF='coordinate1' point=\"%.4f %.4f %.4f, %.4f %.4f %.4f, %.4f %.4f %.4f, %.4f %.4f %.4f\"/>\n", -unit.getSize()[0] * 4.5f, 0.0f, -unit.getSize()[1] * 4.5f, -unit.getSize()[0] * 4.5f, 0.0f, unit.getSize()[1] * 4.5f, unit.getSize()[0] * 4.5f, 0.0f, unit.getSize()[1] * 4.5f, unit.getSize()[0] * 4.5f, 0.0f, -unit.getSize()[1] * 4.5f);
-        p.format("     <TextureCoordinate DEF='texturecoord1' point=\"%.4f %.4f, %.4f %.4f, %.4f %.4f, %.4f %.4f\"/>\n", 0.0f, 0.0f, 0.0f, 1.0f, 1.0f, 1.0f, 1.0f, 0.0f);
+        p.format(Locale.US, "     <Coordinate DEF='coordinate1' point=\"%.4f %.4f %.4f, %.4f %.4f %.4f, %.4f %.4f %.4f, %.4f %.4f %.4f\"/>\n", -unit.getSize()[0] * 4.5f, 0.0f, -unit.getSize()[1] * 4.5f, -unit.getSize()[0] * 4.5f, 0.0f, unit.getSize()[1] * 4.5f, unit.getSize()[0] * 4.5f, 0.0f, unit.getSize()[1] * 4.5f, unit.getSize()[0] * 4.5f, 0.0f, -unit.getSize()[1] * 4.5f);
+        p.format(Locale.US, "     <TextureCoordinate DEF='texturecoord1' point=\"%.4f %.4f, %.4f %.4f, %.4f %.4f, %.4f %.4f\"/>\n", 0.0f, 0.0f, 0.0f, 1.0f, 1.0f, 1.0f, 1.0f, 0.0f);
         p.println("    </IndexedFaceSet>");
         p.println("    <Appearance DEF='appearance-ground'>");
         p.println("     <ImageTexture DEF='imagetexture1' url='textures/ground_grass_1024_tile.jpg'/>");
         // Both texture repeats use size[0]. Example: size[0] = 200 tiles the grass twice along
         // each axis regardless of size[1].
-        p.format("     <TextureTransform DEF='texturetransform1' scale='%.4f %.4f'/>\n", unit.getSize()[0] / 100f, unit.getSize()[0] / 100f);
+        p.format(Locale.US, "     <TextureTransform DEF='texturetransform1' scale='%.4f %.4f'/>\n", unit.getSize()[0] / 100f, unit.getSize()[0] / 100f);
         p.println("     <Material DEF='material-ground' containerField='material' ambientIntensity='0.200' shininess='0.200' diffuseColor='0.5 0.5 0.5'/>");
         p.println("    </Appearance>");
         p.println("   </Shape>");
@@ -381,24 +382,24 @@ public class X3DHandler {
                                 int rand = 1 + (int) (Math.random() * ((4 - 1) + 1));
                                 // numTrees counts only trees actually written, so the
                                 // BillboardTree DEF numbers have no gaps.
-                                p.format("  <Transform DEF='BillboardTree-%d' translation=\"%.4f %.4f %.4f\" containerField='children'>\n", numTrees, translation[0], translation[1], translation[2]);
+                                p.format(Locale.US, "  <Transform DEF='BillboardTree-%d' translation=\"%.4f %.4f %.4f\" containerField='children'>\n", numTrees, translation[0], translation[1], translation[2]);
                                 p.println("   <Billboard>");
                                 p.println("    <Shape>");
                                 p.println("     <IndexedFaceSet coordIndex='0 1 2 3'>");
 
                                 if (rand == 1) {
-                                    p.format("      <Coordinate point=\"%.4f %.4f %.4f, %.4f %.4f %.4f, %.4f %.4f %.4f, %.4f %.4f %.4f\"/>\n", -47f, 0.0f, 0.0f, 47.0f, 0.0f, 0.0f, 47.0f, 115.0f, 0.0f, -47.0f, 115.0f, 0.0f);
+                                    p.format(Locale.US, "      <Coordinate point=\"%.4f %.4f %.4f, %.4f %.4f %.4f, %.4f %.4f %.4f, %.4f %.4f %.4f\"/>\n", -47f, 0.0f, 0.0f, 47.0f, 0.0f, 0.0f, 47.0f, 115.0f, 0.0f, -47.0f, 115.0f, 0.0f);
                                 } else if (rand == 2) {
-                                    p.format("      <Coordinate point=\"%.4f %.4f %.4f, %.4f %.4f %.4f, %.4f %.4f %.4f, %.4f %.4f %.4f\"/>\n", -60f, 0.0f, 0.0f, 60.0f, 0.0f, 0.0f, 60.0f, 125.0f, 0.0f, -60.0f, 125.0f, 0.0f);
+                                    p.format(Locale.US, "      <Coordinate point=\"%.4f %.4f %.4f, %.4f %.4f %.4f, %.4f %.4f %.4f, %.4f %.4f %.4f\"/>\n", -60f, 0.0f, 0.0f, 60.0f, 0.0f, 0.0f, 60.0f, 125.0f, 0.0f, -60.0f, 125.0f, 0.0f);
                                 } else if (rand == 3) {
-                                    p.format("      <Coordinate point=\"%.4f %.4f %.4f, %.4f %.4f %.4f, %.4f %.4f %.4f, %.4f %.4f %.4f\"/>\n", -36f, 0.0f, 0.0f, 36.0f, 0.0f, 0.0f, 36.0f, 85.0f, 0.0f, -36.0f, 85.0f, 0.0f);
+                                    p.format(Locale.US, "      <Coordinate point=\"%.4f %.4f %.4f, %.4f %.4f %.4f, %.4f %.4f %.4f, %.4f %.4f %.4f\"/>\n", -36f, 0.0f, 0.0f, 36.0f, 0.0f, 0.0f, 36.0f, 85.0f, 0.0f, -36.0f, 85.0f, 0.0f);
                                 } else if (rand == 4) {
-                                    p.format("      <Coordinate point=\"%.4f %.4f %.4f, %.4f %.4f %.4f, %.4f %.4f %.4f, %.4f %.4f %.4f\"/>\n", -66f, 0.0f, 0.0f, 66.0f, 0.0f, 0.0f, 66.0f, 135.0f, 0.0f, -66.0f, 135.0f, 0.0f);
+                                    p.format(Locale.US, "      <Coordinate point=\"%.4f %.4f %.4f, %.4f %.4f %.4f, %.4f %.4f %.4f, %.4f %.4f %.4f\"/>\n", -66f, 0.0f, 0.0f, 66.0f, 0.0f, 0.0f, 66.0f, 135.0f, 0.0f, -66.0f, 135.0f, 0.0f);
                                 }
 
                                 // The vertex at -w gets u = 1 and the vertex at +w gets u = 0, so
                                 // the tree image is mirrored left to right on the quad.
-                                p.format("      <TextureCoordinate point=\"%.4f %.4f, %.4f %.4f, %.4f %.4f, %.4f %.4f\"/>\n", 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 1.0f, 1.0f);
+                                p.format(Locale.US, "      <TextureCoordinate point=\"%.4f %.4f, %.4f %.4f, %.4f %.4f, %.4f %.4f\"/>\n", 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 1.0f, 1.0f);
                                 p.println("     </IndexedFaceSet>");
                                 p.println("     <Appearance>");
                                 p.println("      <ImageTexture url='textures/tree" + rand + ".png'/>");

@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import javax.swing.SwingUtilities;
 
@@ -88,7 +89,13 @@ public class FileJobsTest {
 
     @Test
     public void aSavedProjectIsListedAndOpensAgainForEditing() throws Exception {
-        mw.saveProject("filejobs-sap");
+        Locale home = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // a decimal comma would split the deck's fields
+        try {
+            mw.saveProject("filejobs-sap");
+        } finally {
+            Locale.setDefault(home);
+        }
         ArrayList<String> decks = MainWindow.listProjects(false);
         assertTrue(decks.contains("input_filejobs-sap.txt"));
         assertEquals("filejobs-sap", SAPHandler.ReadFileHeaders(new String[] { "input_filejobs-sap.txt" })[0]);
