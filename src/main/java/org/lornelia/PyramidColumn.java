@@ -138,18 +138,20 @@ public class PyramidColumn extends Column{
 		}
 
 
-		// Recolours the materials named "material-" plus the indices of A, B, C and D. The colour
-		// depends only on the hover flag and the selection state of A, so all four get the same
-		// one.
+		// Recolours the materials named "material-" plus the indices of A, B, C and D, skipping
+		// corners left unset when no square was found. The colour depends on the hover flag and
+		// each corner's own selection state.
 		for(int i=0;i<4;i++)
 		{
+			if (idx[i] == -1)
+				continue;
 			X3DNode color_node = mainScene.getNamedNode("material-"+idx[i]);
 			org.web3d.x3d.sai.SFColor diffuseColor_field = (org.web3d.x3d.sai.SFColor)color_node.getField("diffuseColor");
 
 			float []newColor = new float[3];
 			if(isOver)	newColor = Unit.getHighlightColor();
 			else
-				if(pointList.get(selectedIndex).isSelected() == false)
+				if(pointList.get(idx[i]).isSelected() == false)
 					newColor = Unit.getNodeColor();
 				else
 					newColor = Unit.getSelectedColor();

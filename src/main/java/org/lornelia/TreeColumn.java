@@ -29,8 +29,8 @@ public class TreeColumn extends Column
 	}
 	
 	/**
-	 * Highlights all four corners of the quad found around the selected point. The colour rule
-	 * looks only at the selected point's state.
+	 * Highlights all four corners of the quad found around the selected point. Off hover, each
+	 * corner takes the colour of its own selection state.
 	 */
 	public void isOver(int selectedIndex, boolean mouseOver)
 	{
@@ -161,7 +161,7 @@ public class TreeColumn extends Column
 					
 					
 				}else{
-					if (!((Node)pointList.get(selectedIndex)).isSelected())
+					if (!((Node)pointList.get(index[i])).isSelected())
 					{
 						newColor=Unit.getNodeColor();
 													
