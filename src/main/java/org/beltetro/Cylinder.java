@@ -283,8 +283,8 @@ public class Cylinder extends Geometry {
 	    		
     			double zAngle;    			
     			
-    			double xyLength = (double)Math.sqrt ((double)((p2.getX()-p1.getX())*(p2.getX()-p1.getX())+(p2.getY()-p1.getY())*(p2.getY()-p1.getY()))); 
-    			double xyzLength = (double)Math.sqrt ((double)((p2.getX()-p1.getX())*(p2.getX()-p1.getX())+(p2.getY()-p1.getY())*(p2.getY()-p1.getY())+(p2.getZ()-p1.getZ())*(p2.getZ()-p1.getZ())));
+    			double xyLength = Math.sqrt ((p2.getX()-p1.getX())*(p2.getX()-p1.getX())+(p2.getY()-p1.getY())*(p2.getY()-p1.getY())); 
+    			double xyzLength = Math.sqrt ((p2.getX()-p1.getX())*(p2.getX()-p1.getX())+(p2.getY()-p1.getY())*(p2.getY()-p1.getY())+(p2.getZ()-p1.getZ())*(p2.getZ()-p1.getZ()));
     	    	
     			if(xyLength == 0) {
     				zAngle = p2.getX()-p1.getX() > 0 ? -90 : 90;
@@ -536,8 +536,8 @@ public class Cylinder extends Geometry {
 	    		
     			double zAngle;    			
     			
-    			double xyLength = (double)Math.sqrt ((double)((p2.getX()-p1.getX())*(p2.getX()-p1.getX())+(p2.getY()-p1.getY())*(p2.getY()-p1.getY()))); 
-    			double xyzLength = (double)Math.sqrt ((double)((p2.getX()-p1.getX())*(p2.getX()-p1.getX())+(p2.getY()-p1.getY())*(p2.getY()-p1.getY())+(p2.getZ()-p1.getZ())*(p2.getZ()-p1.getZ())));
+    			double xyLength = Math.sqrt ((p2.getX()-p1.getX())*(p2.getX()-p1.getX())+(p2.getY()-p1.getY())*(p2.getY()-p1.getY())); 
+    			double xyzLength = Math.sqrt ((p2.getX()-p1.getX())*(p2.getX()-p1.getX())+(p2.getY()-p1.getY())*(p2.getY()-p1.getY())+(p2.getZ()-p1.getZ())*(p2.getZ()-p1.getZ()));
     	    	
     			if(xyLength == 0) {
     				zAngle = p2.getX()-p1.getX() > 0 ? -90 : 90;

@@ -1295,7 +1295,7 @@ public abstract class Unit {
         int p;
         for (p = 0; p < pointList.size(); p++)
         {
-            Node p1 = (Node) pointList.get(p);
+            Node p1 = pointList.get(p);
             if (p1.getName().equals(name) && p1.getI() == i && p1.getJ() == j)
             {
                 return p1;
@@ -1355,21 +1355,21 @@ public abstract class Unit {
             double max_w = -1;
             for (i = 0; i < connectionList.size(); i++)
             {
-                if (((Connection) connectionList.get(i)).getP1().getName().startsWith("B") && ((Connection) connectionList.get(i)).getP2().getName().startsWith("B") && Math.abs(((Connection) connectionList.get(i)).getForce()) > max_b)
+                if (connectionList.get(i).getP1().getName().startsWith("B") && connectionList.get(i).getP2().getName().startsWith("B") && Math.abs(connectionList.get(i).getForce()) > max_b)
                 {
-                    max_b = Math.abs(((Connection) connectionList.get(i)).getForce());
+                    max_b = Math.abs(connectionList.get(i).getForce());
                 }
                 else
                 {
-                    if (((Connection) connectionList.get(i)).getP1().getName().startsWith("T") && ((Connection) connectionList.get(i)).getP2().getName().startsWith("T") && Math.abs(((Connection) connectionList.get(i)).getForce()) > max_t)
+                    if (connectionList.get(i).getP1().getName().startsWith("T") && connectionList.get(i).getP2().getName().startsWith("T") && Math.abs(connectionList.get(i).getForce()) > max_t)
                     {
-                        max_t = Math.abs(((Connection) connectionList.get(i)).getForce());
+                        max_t = Math.abs(connectionList.get(i).getForce());
                     }
                     else
                     {
-                        if (((((Connection) connectionList.get(i)).getP1().getName().startsWith("T") && ((Connection) connectionList.get(i)).getP2().getName().startsWith("B")) || (((Connection) connectionList.get(i)).getP1().getName().startsWith("B") && ((Connection) connectionList.get(i)).getP2().getName().startsWith("T"))) && Math.abs(((Connection) connectionList.get(i)).getForce()) > max_w)
+                        if (((connectionList.get(i).getP1().getName().startsWith("T") && connectionList.get(i).getP2().getName().startsWith("B")) || (connectionList.get(i).getP1().getName().startsWith("B") && connectionList.get(i).getP2().getName().startsWith("T"))) && Math.abs(connectionList.get(i).getForce()) > max_w)
                         {
-                            max_w = Math.abs(((Connection) connectionList.get(i)).getForce());
+                            max_w = Math.abs(connectionList.get(i).getForce());
                         }
                     }
                 }
@@ -1410,7 +1410,7 @@ public abstract class Unit {
         processData();
         for (int i = 0; i < connectionList.size(); i++)
         {
-            c = (Connection) connectionList.get(i);
+            c = connectionList.get(i);
             c.setRadius(initialNodeRadius / 2f);
         }
         PopulateXj3DSceneGraph();
@@ -1451,7 +1451,7 @@ public abstract class Unit {
         //Bottom chord dimensions
         for (i = 0; i < pointList.size(); i++)
         {
-            Node n = (Node) pointList.get(i);
+            Node n = pointList.get(i);
             if (n.getName().startsWith("B"))
             {
                 if (n.getX() < minX)
@@ -1479,7 +1479,7 @@ public abstract class Unit {
         {
             for (i = 0; i < pointList.size(); i++)
             {
-                Node n = (Node) pointList.get(i);
+                Node n = pointList.get(i);
                 if (n.getName().startsWith("B") &&
                         ((n.getX() >= minX - .1 && n.getX() <= minX + .1 &&
                         n.getZ() >= minZ - .1 && n.getZ() <= minZ + .1) ||
@@ -1490,7 +1490,7 @@ public abstract class Unit {
                         (n.getX() >= maxX - .1 && n.getX() <= maxX + .1 &&
                         n.getZ() >= maxZ - .1 && n.getZ() <= maxZ + .1)))
                 {
-                    column.addColumn((Node) pointList.get(i));
+                    column.addColumn(pointList.get(i));
                 }
             }
         }
@@ -1501,7 +1501,7 @@ public abstract class Unit {
             {
                 for (i = 0; i < pointList.size(); i++)
                 {
-                    Node n = (Node) pointList.get(i);
+                    Node n = pointList.get(i);
                     if (n.getName().startsWith("B") &&
                             ((n.getX() >= minX - .1 && n.getX() <= minX + .1 &&
                             n.getZ() >= minZ - .1 && n.getZ() <= minZ + .1) ||
@@ -1513,7 +1513,7 @@ public abstract class Unit {
                             (n.getX() >= maxX - .1 && n.getX() <= maxX + .1 &&
                             n.getZ() >= maxZ - .1 && n.getZ() <= maxZ + .1)))
                     {
-                        column.addColumn((Node) pointList.get(i));
+                        column.addColumn(pointList.get(i));
                     }
                 }
             }
@@ -1523,14 +1523,14 @@ public abstract class Unit {
                 {
                     for (i = 0; i < pointList.size(); i++)
                     {
-                        Node n = (Node) pointList.get(i);
+                        Node n = pointList.get(i);
                         if (n.getName().startsWith("B") &&
                                 ((n.getX() >= minX - .1 && n.getX() <= minX + .1) ||
                                 (n.getZ() >= minZ - .1 && n.getZ() <= minZ + .1) ||
                                 (n.getZ() >= maxZ - .1 && n.getZ() <= maxZ + .1) ||
                                 (n.getX() >= maxX - .1 && n.getX() <= maxX + .1)))
                         {
-                            column.addColumn((Node) pointList.get(i));
+                            column.addColumn(pointList.get(i));
                         }
                     }
                 }
@@ -1548,14 +1548,14 @@ public abstract class Unit {
             System.out.println("Unit scale:" + UnitScale_X);
             for (i = 0; i < pointList.size(); i++)
             {
-                Node n = (Node) pointList.get(i);
+                Node n = pointList.get(i);
                 n.setX(n.getX() * UnitScale_X);
                 n.setZ(n.getZ() * UnitScale_Z);
             }
             //Bottom chord dimensions
             for (i = 0; i < pointList.size(); i++)
             {
-                Node n = (Node) pointList.get(i);
+                Node n = pointList.get(i);
                 if (n.getName().startsWith("B"))
                 {
                     if (n.getX() < minX)
@@ -1589,7 +1589,7 @@ public abstract class Unit {
         //Take the section of the first web diagonal (top to bottom chord)
         for (i = 0; i < connectionList.size(); i++)
         {
-            Connection caux = (Connection) connectionList.get(i);
+            Connection caux = connectionList.get(i);
             Node paux1 = caux.getP1();
             Node paux2 = caux.getP2();
             if ((paux1.getName().startsWith("T") && paux2.getName().startsWith("B")) || (paux1.getName().startsWith("B") && paux2.getName().startsWith("T")))
@@ -1605,7 +1605,7 @@ public abstract class Unit {
         //Give that section to the members between UB1 and bottom chord nodes
         for (i = 0; i < connectionList.size(); i++)
         {
-            Connection caux = (Connection) connectionList.get(i);
+            Connection caux = connectionList.get(i);
             Node paux1 = caux.getP1();
             Node paux2 = caux.getP2();
             if ((paux1.getName().startsWith("UB1") && paux2.getName().startsWith("B")) || (paux1.getName().startsWith("B") && paux2.getName().startsWith("UB1")))
@@ -1634,12 +1634,12 @@ public abstract class Unit {
         {
             try
             {
-                X3DNode nodeTransformScene = (X3DNode) (mainScene.getNamedNode("inlinetransform"));
+                X3DNode nodeTransformScene = mainScene.getNamedNode("inlinetransform");
                 SFVec3f translationField = (SFVec3f) (nodeTransformScene.getField("translation"));
                 float[] translation =
                 {
                     0.0f,
-                    (float) ((-Height - Depth / (double) 2.0)),
+                    (float) ((-Height - Depth / 2.0)),
                     0.0f
                 };
                 translationField.setValue(translation);
@@ -1701,11 +1701,11 @@ public abstract class Unit {
         // Distance from the larger of the two horizontal sizes
         if (Size_X > Size_Z)
         {
-            distance = (float) Size_X;
+            distance = Size_X;
         }
         else
         {
-            distance = (float) Size_Z;
+            distance = Size_Z;
         }
 
         // Front viewpoint
@@ -1768,9 +1768,9 @@ public abstract class Unit {
         float largestRadius = 0.0f;
         for (int i = 0; i < connectionList.size(); i++)
         {
-            Connection c = (Connection) connectionList.get(i);
-            Node p1 = (Node) c.getP1();
-            Node p2 = (Node) c.getP2();
+            Connection c = connectionList.get(i);
+            Node p1 = c.getP1();
+            Node p2 = c.getP2();
             // Example p1 (0,0,0), p2 (3,4,0): xyLength 5, vecLength 5, zAngle -acos(4/5) ≈ -0.644,
             // xAngle acos(1) = 0.
             double xyLength = Math.sqrt((p2.getX() - p1.getX()) * (p2.getX() - p1.getX()) + (p2.getY() - p1.getY()) * (p2.getY() - p1.getY()));
@@ -1795,7 +1795,7 @@ public abstract class Unit {
             }
             // Two nodes at the same position make this 0/0, giving NaN.
             double xAngle = Math.acos(xyLength / vecLength);
-            X3DNode sensorTransform = (X3DNode) (mainScene.getNamedNode("connectionTransform-" + i));
+            X3DNode sensorTransform = mainScene.getNamedNode("connectionTransform-" + i);
             SFVec3f translationField = (SFVec3f) (sensorTransform.getField("translation"));
             translation = new float[3];
             translation[0] = new Float((p1.getX() + p2.getX()) / 2.0).floatValue();
@@ -1829,22 +1829,22 @@ public abstract class Unit {
 
             qz.Accum(qx.GetQuat());
 
-            sensorTransform = (X3DNode) (mainScene.getNamedNode("connectionRotationXZ-" + i));
+            sensorTransform = mainScene.getNamedNode("connectionRotationXZ-" + i);
             SFRotation rotXZField = (SFRotation) (sensorTransform.getField("rotation"));
             rotxy = qz.GetAxisAngle();
             rotXZField.setValue(rotxy);
-            sensorTransform = (X3DNode) (mainScene.getNamedNode("connectionScaleY-" + i));
+            sensorTransform = mainScene.getNamedNode("connectionScaleY-" + i);
             SFVec3f scaleField = (SFVec3f) (sensorTransform.getField("scale"));
             scale = new float[3];
             // Y scales by the full member length; X and Z by the radius.
-            scale[0] = (float) c.getRadius();
+            scale[0] = c.getRadius();
             scale[1] = (float) vecLength;
-            scale[2] = (float) c.getRadius();
+            scale[2] = c.getRadius();
             scaleField.setValue(scale);
             // Only active connections set the node size.
             if (c.getRadius() > largestRadius && c.isActive())
             {
-                largestRadius = (float) c.getRadius();
+                largestRadius = c.getRadius();
             }
         }
         // Node spheres never shrink below 2 × 3.5 = 7.
@@ -1858,7 +1858,7 @@ public abstract class Unit {
             // matches the list position.
             if (!pointList.get(i).getName().startsWith("U"))
             {
-                X3DNode sensorTransform = (X3DNode) (mainScene.getNamedNode("node-" + i));
+                X3DNode sensorTransform = mainScene.getNamedNode("node-" + i);
                 SFVec3f translationField = (SFVec3f) (sensorTransform.getField("translation"));
                 translation = new float[3];
                 translation[0] = new Float(pointList.get(i).getX()).floatValue();
@@ -1893,17 +1893,17 @@ public abstract class Unit {
         touchConnectionSelection = new TouchConnectionSelection();
         touchConnectionSelection.InitScene(mainScene);
         touchConnectionSelection.InitLists(pointList, connectionList);
-        X3DNode proxsensor = (X3DNode) (mainScene.getNamedNode("proxsensor"));
+        X3DNode proxsensor = mainScene.getNamedNode("proxsensor");
         orientation = (SFRotation) proxsensor.getField("orientation_changed");
         // Each event's user data is the Connection or Node itself, so one callback object, such as
         // touchisActiveCallBack, serves both kinds.
         orientation.addX3DEventListener(orientationChangedCallBack);
         for (int i = 0; i < connectionList.size(); i++)
         {
-            c = (Connection) connectionList.get(i);
+            c = connectionList.get(i);
             c.getP1();
             c.getP2();
-            sensor = (X3DNode) (mainScene.getNamedNode("touchsensor_connection-" + i));
+            sensor = mainScene.getNamedNode("touchsensor_connection-" + i);
             // Click listeners only outside compare mode; hover listeners are always attached.
             if (!compare)
             {
@@ -1923,7 +1923,7 @@ public abstract class Unit {
             {
                 // Each node has two sensors: "sensor-i" handles dragging (translation and
                 // isActive), "touchsensor_node-i" handles click and hover.
-                sensor = (X3DNode) (mainScene.getNamedNode("sensor-" + i));
+                sensor = mainScene.getNamedNode("sensor-" + i);
                 if (!compare)
                 {
                     translation = (SFVec3f) sensor.getField("translation_changed");
@@ -1933,7 +1933,7 @@ public abstract class Unit {
                     isActive.addX3DEventListener(isActiveCallBack);
                     isActive.setUserData(p);
                 }
-                sensor = (X3DNode) (mainScene.getNamedNode("touchsensor_node-" + i));
+                sensor = mainScene.getNamedNode("touchsensor_node-" + i);
                 if (!compare)
                 {
                     isActive = (SFBool) sensor.getField("isActive");
@@ -3729,7 +3729,7 @@ public abstract class Unit {
         CantileverB = minBot + maxBot;
         CantileverRatio = CantileverA / CantileverB;        
         // With maxTop 120 this gives (120/12)^2 = 100.
-        TotalArea = (float)(((maxTop/12) * (maxTop/12)));
+        TotalArea = ((maxTop/12) * (maxTop/12));
         
         System.out.println("CantileverRatio: " + CantileverA + " / " + CantileverB + " = " + CantileverRatio);        
         
@@ -3868,7 +3868,7 @@ public abstract class Unit {
                             String value = databaseHandler.GetColumn("A", i);
                             if(value != null)
                             {
-                                double parsedValue = (double) Double.parseDouble(value);
+                                double parsedValue = Double.parseDouble(value);
                                 // Compression picks the smallest listed area that is greater than
                                 // or equal to the target. Rows with no "A" value are skipped.
                                 if(parsedValue >= A0)
@@ -3966,7 +3966,7 @@ public abstract class Unit {
                         String value = databaseHandler.GetColumn("A", i);
                         if(value != null)
                         {
-                            double parsedValue = (double) Double.parseDouble(value);
+                            double parsedValue = Double.parseDouble(value);
                             // Tension uses a strict greater-than, unlike the greater-than-or-equal
                             // used for compression. An exact area match is therefore skipped.
                             if(parsedValue > At[location])
@@ -4219,10 +4219,10 @@ public abstract class Unit {
 		g = 0.5f;
 		b = 0.5f;
 
-		X3DNode shape = (X3DNode) mainScene.createNode("Shape");
+		X3DNode shape = mainScene.createNode("Shape");
 		SFNode shape_geometry = (SFNode) shape.getField("geometry");
 		
-			X3DNode indexedFaceSet = (X3DNode) mainScene.createNode("IndexedFaceSet");
+			X3DNode indexedFaceSet = mainScene.createNode("IndexedFaceSet");
 			// Both faces are drawn, so the triangle's winding order does not matter.
 			SFBool solidField = (SFBool) indexedFaceSet.getField("solid");
 			solidField.setValue(false);
@@ -4230,7 +4230,7 @@ public abstract class Unit {
 			int indexValue[] = { 0, 1, 2 };
 			indexField.setValue(3, indexValue);
 			
-				X3DNode Coordinate = (X3DNode) mainScene.createNode("Coordinate");
+				X3DNode Coordinate = mainScene.createNode("Coordinate");
 				MFVec3f mPoint = (MFVec3f) Coordinate.getField("point");
 				int[] indices = { pointList.indexOf(N1), pointList.indexOf(N2), pointList.indexOf(N3) };
 				mPoint.setUserData(indices);
@@ -4248,10 +4248,10 @@ public abstract class Unit {
 		
 		SFNode shape_appearance = (SFNode) shape.getField("appearance");
 		
-			X3DNode appearance = (X3DNode) mainScene.createNode("Appearance");
+			X3DNode appearance = mainScene.createNode("Appearance");
 			SFNode material_appearance = (SFNode) appearance.getField("material");
 				
-				X3DNode material = (X3DNode) mainScene.createNode("Material");
+				X3DNode material = mainScene.createNode("Material");
 				
 				SFFloat ambientIntensity_material = (SFFloat) material.getField("ambientIntensity");
 				SFFloat shininess_material = (SFFloat) material.getField("shininess");
@@ -4415,7 +4415,7 @@ public abstract class Unit {
 
 		for(int currentIndex=0; currentIndex<pointList.size(); currentIndex++)
 			{
-			Node node = (Node) pointList.get(currentIndex);
+			Node node = pointList.get(currentIndex);
 			if(node.getName().startsWith("T"))
 				node.resetLoad();
 			}
@@ -4435,7 +4435,7 @@ public abstract class Unit {
 		// that loads are recomputed from zero.
 		for(int currentIndex=0; currentIndex<pointList.size(); currentIndex++)
 			{
-			Node node = (Node) pointList.get(currentIndex);
+			Node node = pointList.get(currentIndex);
 			if(node.getName().startsWith("T"))
 				node.resetLoad();
 			}
@@ -4444,7 +4444,7 @@ public abstract class Unit {
 		
 		for(int currentIndex=0; currentIndex<pointList.size(); currentIndex++)
 			{
-			Node node = (Node) pointList.get(currentIndex);
+			Node node = pointList.get(currentIndex);
 			if(node.getName().startsWith("T"))
 				{
 				if(node.getLoad() < min_load)
@@ -4531,16 +4531,16 @@ public abstract class Unit {
 				
 				int k = 0;
 				
-				MFNode nodeTransformSceneChildrenField = (MFNode)(MFNode) nodeTransformScene.getField("children");
+				MFNode nodeTransformSceneChildrenField = (MFNode) nodeTransformScene.getField("children");
 				X3DNode shapeScene = nodeTransformSceneChildrenField.get1Value(k);
 
-				X3DNode nodeScaleTransform = (X3DNode) mainScene.createNode("Transform");
-				MFNode nodeScaleTransformChildrenField = (MFNode)(MFNode) nodeScaleTransform.getField("children");
+				X3DNode nodeScaleTransform = mainScene.createNode("Transform");
+				MFNode nodeScaleTransformChildrenField = (MFNode) nodeScaleTransform.getField("children");
 				SFVec3f nodeScaleField = (SFVec3f) nodeScaleTransform.getField("scale");
 				nodeScaleField.setValue(scale);
 
-				X3DNode nodeTransform = (X3DNode) mainScene.createNode("Transform");
-				MFNode nodeTransformChildrenField = (MFNode)(MFNode) nodeTransform.getField("children");
+				X3DNode nodeTransform = mainScene.createNode("Transform");
+				MFNode nodeTransformChildrenField = (MFNode) nodeTransform.getField("children");
 				SFVec3f nodeTranslationField = (SFVec3f) nodeTransform.getField("translation");
 
 				// Arrow shaft (cylinder)
@@ -4552,8 +4552,8 @@ public abstract class Unit {
 				translation[2] = 0.0f;
 				nodeTranslationField.setValue(translation);
 
-				X3DNode nodeTransformCylinder = (X3DNode) mainScene.createNode("Transform");
-				MFNode nodeTransformCylinderChildrenField = (MFNode)(MFNode) nodeTransformCylinder.getField("children");
+				X3DNode nodeTransformCylinder = mainScene.createNode("Transform");
+				MFNode nodeTransformCylinderChildrenField = (MFNode) nodeTransformCylinder.getField("children");
 				SFVec3f nodeTranslationCylinderField = (SFVec3f) nodeTransformCylinder.getField("translation");
 				float transl[] = new float[3];
 				transl[0] = 0.0f;
@@ -4561,11 +4561,11 @@ public abstract class Unit {
 				transl[2] = 0.0f;
 				nodeTranslationCylinderField.setValue(transl);
 
-				X3DNode shape1 = (X3DNode) mainScene.createNode("Shape");
+				X3DNode shape1 = mainScene.createNode("Shape");
 
 					SFNode shape_geometry = (SFNode) shape1.getField("geometry");
 					
-					X3DNode cylinder = (X3DNode) mainScene.createNode("Cylinder");
+					X3DNode cylinder = mainScene.createNode("Cylinder");
 					
 					SFFloat cylinder_radius = (SFFloat) cylinder.getField("radius");
 
@@ -4577,9 +4577,9 @@ public abstract class Unit {
 				shape_geometry.setValue(cylinder);
 				
 				SFNode shape_appearance = (SFNode) shape1.getField("appearance");
-				X3DNode appearance = (X3DNode) mainScene.createNode("Appearance");
+				X3DNode appearance = mainScene.createNode("Appearance");
 				SFNode material_appearance = (SFNode) appearance.getField("material");
-					X3DNode material = (X3DNode) mainScene.createNode("Material");
+					X3DNode material = mainScene.createNode("Material");
 					SFFloat ambientIntensity_material = (SFFloat) material.getField("ambientIntensity");
 					ambientIntensity_material.setValue( 1.0f );
 					SFFloat shininess_material = (SFFloat) material.getField("shininess");
@@ -4592,8 +4592,8 @@ public abstract class Unit {
 				shape_appearance.setValue(appearance);
 
 				// Arrow head (cone)
-				X3DNode nodeTransformCone = (X3DNode) mainScene.createNode("Transform");
-				MFNode nodeTransformConeChildrenField = (MFNode)(MFNode) nodeTransformCone.getField("children");
+				X3DNode nodeTransformCone = mainScene.createNode("Transform");
+				MFNode nodeTransformConeChildrenField = (MFNode) nodeTransformCone.getField("children");
 				SFVec3f nodeTranslationConeField = (SFVec3f) nodeTransformCone.getField("translation");
 				float trans[] = new float[3];
 				trans[0] = 0.0f;
@@ -4612,11 +4612,11 @@ public abstract class Unit {
 				rot[3] = (float) Math.PI;
 				nodeRotationField.setValue(rot);
 				
-				X3DNode shape2 = (X3DNode) mainScene.createNode("Shape");
+				X3DNode shape2 = mainScene.createNode("Shape");
 
 					SFNode shape_geometry1 = (SFNode) shape2.getField("geometry");
 					
-					X3DNode cone = (X3DNode) mainScene.createNode("Cone");
+					X3DNode cone = mainScene.createNode("Cone");
 					
 					SFFloat cone_radius = (SFFloat) cone.getField("bottomRadius");
 
@@ -4628,9 +4628,9 @@ public abstract class Unit {
 				shape_geometry1.setValue(cone);
 				
 				SFNode shape_appearance1 = (SFNode) shape2.getField("appearance");
-				X3DNode appearance1 = (X3DNode) mainScene.createNode("Appearance");
+				X3DNode appearance1 = mainScene.createNode("Appearance");
 				SFNode material_appearance1 = (SFNode) appearance1.getField("material");
-					X3DNode material1 = (X3DNode) mainScene.createNode("Material");
+					X3DNode material1 = mainScene.createNode("Material");
 
 					SFFloat ambientIntensity_material1 = (SFFloat) material1.getField("ambientIntensity");
 					ambientIntensity_material1.setValue( 1.0f );
@@ -4671,7 +4671,7 @@ public abstract class Unit {
 				{
 				X3DNode nodeTransformScene = mainScene.getNamedNode("node-" + i);
 				int k = 0;
-					MFNode nodeTransformSceneChildrenField = (MFNode)(MFNode) nodeTransformScene.getField("children");
+					MFNode nodeTransformSceneChildrenField = (MFNode) nodeTransformScene.getField("children");
 					X3DNode shapeScene = nodeTransformSceneChildrenField.get1Value(k);
 						nodeTransformSceneChildrenField.setValue(1, new X3DNode[]{shapeScene});
 				}
@@ -4776,7 +4776,7 @@ public abstract class Unit {
 		{
 			for (int i = 0; i < connectionList.size(); i++)
 			{
-				Connection c = (Connection)connectionList.get(i);
+				Connection c = connectionList.get(i);
 				c.getP1();
 				c.getP2();
 
@@ -4806,11 +4806,11 @@ public abstract class Unit {
 						// "connectionRotationXZ-"+i must belong to connectionList entry i, and its
 						// first child must be the member's own shape, since that child is kept and
 						// everything after it is replaced.
-						X3DNode memberTransformScene = (X3DNode) 	mainScene.getNamedNode("connectionRotationXZ-"+i);
+						X3DNode memberTransformScene = 	mainScene.getNamedNode("connectionRotationXZ-"+i);
 						MFNode memberTransformSceneChildrenField = (MFNode)(memberTransformScene.getField("children"));
-						X3DNode shapeScene = (X3DNode)memberTransformSceneChildrenField.get1Value(0);
+						X3DNode shapeScene = memberTransformSceneChildrenField.get1Value(0);
 
-						X3DNode memberTransform = (X3DNode) mainScene.createNode("Transform");
+						X3DNode memberTransform = mainScene.createNode("Transform");
 						MFNode memberTransformChildrenField = (MFNode)(memberTransform.getField("children"));
 
 						// translation is 0,0,0
@@ -4821,7 +4821,7 @@ public abstract class Unit {
 						translation[2] = 0;
 						memberTranslationField.setValue(translation);
 
-						X3DNode switchNode = (X3DNode) mainScene.createNode("Switch");
+						X3DNode switchNode = mainScene.createNode("Switch");
 
 						// whichChoice 0 selects the switch's only child, so the glyph starts
 						// visible.
@@ -4830,10 +4830,10 @@ public abstract class Unit {
 
 						MFNode switchNodeChildrenField = (MFNode)(switchNode.getField("children"));
 						// make a transform for both cones on each end
-						X3DNode nodeTransformCones = (X3DNode) mainScene.createNode("Transform");
+						X3DNode nodeTransformCones = mainScene.createNode("Transform");
 						MFNode nodeTransformConesChildrenField = (MFNode)(nodeTransformCones.getField("children"));
 
-						X3DNode nodeTransformCylinder = (X3DNode) mainScene.createNode("Transform");
+						X3DNode nodeTransformCylinder = mainScene.createNode("Transform");
 						MFNode nodeTransformCylinderChildrenField = (MFNode)(nodeTransformCylinder.getField("children"));
 						SFVec3f nodeTranslationCylinderField = (SFVec3f) nodeTransformCylinder.getField("translation");
 						float[] transl = new float[3];
@@ -4847,9 +4847,9 @@ public abstract class Unit {
 
 
 						//create first solid cone
-						X3DNode shape = (X3DNode)mainScene.createNode("Shape");
+						X3DNode shape = mainScene.createNode("Shape");
 						SFNode shape_geometry =  (SFNode) shape.getField("geometry");
-						cylinder = (X3DNode) mainScene.createNode("Cone");
+						cylinder = mainScene.createNode("Cone");
 						cylinder_radius = (SFFloat)cylinder.getField("bottomRadius");
 						// Both cones use the same base radius: 10 at influence 0, 20 at 0.5 and 30
 						// at 1.
@@ -4859,9 +4859,9 @@ public abstract class Unit {
 						shape_geometry.setValue(cylinder);
 
 						SFNode shape_appearance =  (SFNode) shape.getField("appearance");
-							X3DNode appearance = (X3DNode) mainScene.createNode("Appearance");
+							X3DNode appearance = mainScene.createNode("Appearance");
 							SFNode material_appearance =  (SFNode) appearance.getField("material");
-								X3DNode material = (X3DNode) mainScene.createNode("Material");
+								X3DNode material = mainScene.createNode("Material");
 								SFFloat ambientIntensity_material =  (SFFloat) material.getField("ambientIntensity");
 								ambientIntensity_material.setValue(1.0f);
 								SFFloat shininess_material = (SFFloat) material.getField("shininess");
@@ -4875,7 +4875,7 @@ public abstract class Unit {
 							material_appearance.setValue(material);
 						shape_appearance.setValue(appearance);
 
-						X3DNode nodeTransformCone = (X3DNode) mainScene.createNode("Transform");
+						X3DNode nodeTransformCone = mainScene.createNode("Transform");
 						MFNode nodeTransformConeChildrenField = (MFNode)(nodeTransformCone.getField("children"));
 						SFVec3f nodeTranslationConeField = (SFVec3f) nodeTransformCone.getField("translation");
 						float[] trans = new float[3];
@@ -4895,9 +4895,9 @@ public abstract class Unit {
 						nodeRotationField.setValue(rot);
 
 						//create second solid cone
-						X3DNode shape2 = (X3DNode)mainScene.createNode("Shape");
+						X3DNode shape2 = mainScene.createNode("Shape");
 						 shape_geometry =  (SFNode) shape2.getField("geometry");
-						cylinder = (X3DNode) mainScene.createNode("Cone");
+						cylinder = mainScene.createNode("Cone");
 						cylinder_radius = (SFFloat)cylinder.getField("bottomRadius");
 						cylinder_radius.setValue(initialNodeRadius + influence * 20);
 						cylinder_height = (SFFloat)cylinder.getField("height");
@@ -4905,9 +4905,9 @@ public abstract class Unit {
 						shape_geometry.setValue(cylinder);
 
 						shape_appearance =  (SFNode) shape2.getField("appearance");
-							appearance = (X3DNode) mainScene.createNode("Appearance");
+							appearance = mainScene.createNode("Appearance");
 							material_appearance =  (SFNode) appearance.getField("material");
-								material = (X3DNode) mainScene.createNode("Material");
+								material = mainScene.createNode("Material");
 								ambientIntensity_material =  (SFFloat) material.getField("ambientIntensity");
 								ambientIntensity_material.setValue(1.0f);
 								shininess_material = (SFFloat) material.getField("shininess");
@@ -4962,7 +4962,7 @@ public abstract class Unit {
 		else {
 			for (int i = 0; i < connectionList.size(); i++)
 			{
-				Connection c = (Connection)connectionList.get(i);
+				Connection c = connectionList.get(i);
 
 				// Clears every non-column member, including inactive ones. Trimming to the one
 				// shape changes nothing where no glyph was added.
@@ -4970,11 +4970,11 @@ public abstract class Unit {
 				{
 					try
 					{
-						X3DNode memberTransformScene = (X3DNode) 	mainScene.getNamedNode("connectionRotationXZ-"+i);
+						X3DNode memberTransformScene = 	mainScene.getNamedNode("connectionRotationXZ-"+i);
 
 						MFNode memberTransformSceneChildrenField = (MFNode)(memberTransformScene.getField("children"));
 
-						X3DNode shapeScene = (X3DNode)memberTransformSceneChildrenField.get1Value(0);
+						X3DNode shapeScene = memberTransformSceneChildrenField.get1Value(0);
 
 						// delete each group that was added
 						memberTransformSceneChildrenField.setValue( 1, new X3DNode[] {shapeScene} );
@@ -5020,7 +5020,7 @@ public abstract class Unit {
 		{
 			for (int i = 0; i < connectionList.size(); i++)
 			{
-				Connection c = (Connection)connectionList.get(i);
+				Connection c = connectionList.get(i);
 				c.getP1();
 				c.getP2();
 
@@ -5042,11 +5042,11 @@ public abstract class Unit {
 						SFVec3f memberTranslationField;
 						SFInt32 choiceField;
 
-						X3DNode memberTransformScene = (X3DNode) 	mainScene.getNamedNode("connectionRotationXZ-"+i);
+						X3DNode memberTransformScene = 	mainScene.getNamedNode("connectionRotationXZ-"+i);
 						MFNode memberTransformSceneChildrenField = (MFNode)(memberTransformScene.getField("children"));
-						X3DNode shapeScene = (X3DNode)memberTransformSceneChildrenField.get1Value(0);
+						X3DNode shapeScene = memberTransformSceneChildrenField.get1Value(0);
 
-						X3DNode memberTransform = (X3DNode) mainScene.createNode("Transform");
+						X3DNode memberTransform = mainScene.createNode("Transform");
 						MFNode memberTransformChildrenField = (MFNode)(memberTransform.getField("children"));
 
 						// translation is 0,0,0
@@ -5059,7 +5059,7 @@ public abstract class Unit {
 
 
 						// transform that holds the cylinder
-						X3DNode nodeTransformCylinder = (X3DNode) mainScene.createNode("Transform");
+						X3DNode nodeTransformCylinder = mainScene.createNode("Transform");
 						MFNode nodeTransformCylinderChildrenField = (MFNode)(nodeTransformCylinder.getField("children"));
 						SFVec3f nodeTranslationCylinderField = (SFVec3f) nodeTransformCylinder.getField("translation");
 						float[] transl = new float[3];
@@ -5070,16 +5070,16 @@ public abstract class Unit {
 
 
 
-						X3DNode switchNode = (X3DNode) mainScene.createNode("Switch");
+						X3DNode switchNode = mainScene.createNode("Switch");
 						choiceField = (SFInt32)(switchNode.getField("whichChoice"));
 						choiceField.setValue(0);
 
 
 						MFNode switchNodeChildrenField = (MFNode)(switchNode.getField("children"));
 							//create solid cylinder
-							X3DNode shape = (X3DNode)mainScene.createNode("Shape");
+							X3DNode shape = mainScene.createNode("Shape");
 							SFNode shape_geometry =  (SFNode) shape.getField("geometry");
-								cylinder = (X3DNode) mainScene.createNode("Cylinder");
+								cylinder = mainScene.createNode("Cylinder");
 								cylinder_radius = (SFFloat)cylinder.getField("radius");
 								// The radius is 6 at zero force and 31 at influence 1. Force -15
 								// with min_force -60 gives 0.25 and radius 12.25.
@@ -5094,9 +5094,9 @@ public abstract class Unit {
 
 
 							SFNode shape_appearance =  (SFNode) shape.getField("appearance");
-								X3DNode appearance = (X3DNode) mainScene.createNode("Appearance");
+								X3DNode appearance = mainScene.createNode("Appearance");
 								SFNode material_appearance =  (SFNode) appearance.getField("material");
-									X3DNode material = (X3DNode) mainScene.createNode("Material");
+									X3DNode material = mainScene.createNode("Material");
 									SFFloat ambientIntensity_material =  (SFFloat) material.getField("ambientIntensity");
 									ambientIntensity_material.setValue(1.0f);
 									SFFloat shininess_material = (SFFloat) material.getField("shininess");
@@ -5151,17 +5151,17 @@ public abstract class Unit {
 		else {
 			for (int i = 0; i < connectionList.size(); i++)
 			{
-				Connection c = (Connection)connectionList.get(i);
+				Connection c = connectionList.get(i);
 
 				if (!c.isColumn())
 				{
 					try
 					{
-						X3DNode memberTransformScene = (X3DNode) 	mainScene.getNamedNode("connectionRotationXZ-"+i);
+						X3DNode memberTransformScene = 	mainScene.getNamedNode("connectionRotationXZ-"+i);
 
 						MFNode memberTransformSceneChildrenField = (MFNode)(memberTransformScene.getField("children"));
 
-						X3DNode shapeScene = (X3DNode)memberTransformSceneChildrenField.get1Value(0);
+						X3DNode shapeScene = memberTransformSceneChildrenField.get1Value(0);
 
 						// delete each group that was added
 						memberTransformSceneChildrenField.setValue( 1, new X3DNode[] {shapeScene} );
@@ -5201,9 +5201,9 @@ public abstract class Unit {
 		{
 			// Every connection is recoloured, columns and inactive ones too. Materials are named
 			// "member_material-"+i by list position.
-			Connection c = (Connection)connectionList.get(i);
-			Node p1 = (Node)c.getP1();
-			Node p2 = (Node)c.getP2();
+			Connection c = connectionList.get(i);
+			Node p1 = c.getP1();
+			Node p2 = c.getP2();
 
 				X3DNode material = mainScene.getNamedNode("member_material-"+i);
 
@@ -5490,7 +5490,7 @@ public abstract class Unit {
 							X3DNode memberTransformScene = mainScene.getNamedNode("connectionRotationXZ-" + i);
 							// Get the old transform node for the members rotation
 							MFNode memberTransformSceneChildrenField = (MFNode) memberTransformScene.getField("children");
-							X3DNode shapeScene = (X3DNode) memberTransformSceneChildrenField.get1Value(0);
+							X3DNode shapeScene = memberTransformSceneChildrenField.get1Value(0);
 
 							// Arrowheads
 							// Create a new transform type node for the member
@@ -5682,7 +5682,7 @@ public abstract class Unit {
 						X3DNode memberTransformScene = mainScene.getNamedNode("connectionRotationXZ-" + i);
 						// Get the old transform node for the members rotation
 						MFNode memberTransformSceneChildrenField = (MFNode) memberTransformScene.getField("children");
-						X3DNode shapeScene = (X3DNode) memberTransformSceneChildrenField.get1Value(0);
+						X3DNode shapeScene = memberTransformSceneChildrenField.get1Value(0);
 
 						// Keep only the member geometry, dropping the glyph cones
 						memberTransformSceneChildrenField.setValue(1, new X3DNode[]
@@ -6251,31 +6251,31 @@ public abstract class Unit {
                 if(p.getName().startsWith("T")){ 
                     if(opacity[0]>opacity[2]){
                         X3DNode switchNode = mainScene.getNamedNode("switch_node-" + i);
-                        SFInt32 choiceField = (SFInt32) (SFInt32)switchNode.getField("whichChoice");
+                        SFInt32 choiceField = (SFInt32)switchNode.getField("whichChoice");
                         choiceField.setValue((int)(opacity[0]-1)); 
                     }
                     else{
                         X3DNode switchNode = mainScene.getNamedNode("switch_node-" + i);
-                        SFInt32 choiceField = (SFInt32) (SFInt32)switchNode.getField("whichChoice");
+                        SFInt32 choiceField = (SFInt32)switchNode.getField("whichChoice");
                         choiceField.setValue((int)(opacity[2]-1)); 
                     }
                 }
                 else if(p.getName().startsWith("B")){ 
                     if(opacity[1]>opacity[2]){
                         X3DNode switchNode = mainScene.getNamedNode("switch_node-" + i);
-                        SFInt32 choiceField = (SFInt32) (SFInt32)switchNode.getField("whichChoice");
+                        SFInt32 choiceField = (SFInt32)switchNode.getField("whichChoice");
                         choiceField.setValue((int)(opacity[1]-1));  
                     }
                     else{
                         X3DNode switchNode = mainScene.getNamedNode("switch_node-" + i);
-                        SFInt32 choiceField = (SFInt32) (SFInt32)switchNode.getField("whichChoice");
+                        SFInt32 choiceField = (SFInt32)switchNode.getField("whichChoice");
                         choiceField.setValue((int)(opacity[2]-1));  
                     }
                 }
             }
             else if( !p.getName().startsWith("U") && p.isActive()==false){
                 X3DNode switchNode = mainScene.getNamedNode("switch_node-" + i);
-                SFInt32 choiceField = (SFInt32) (SFInt32)switchNode.getField("whichChoice");
+                SFInt32 choiceField = (SFInt32)switchNode.getField("whichChoice");
                 choiceField.setValue(-1);
             }
         }
@@ -6286,25 +6286,25 @@ public abstract class Unit {
             if(c.isActive()){
                 if(p1.getName().startsWith("T") && p2.getName().startsWith("T")){
                     X3DNode switchNode = mainScene.getNamedNode("switch_connection-" + i);
-                    SFInt32 choiceField = (SFInt32) (SFInt32)switchNode.getField("whichChoice");
+                    SFInt32 choiceField = (SFInt32)switchNode.getField("whichChoice");
                     choiceField.setValue((int)(opacity[0]-1)); 
                 }
                 else if(p1.getName().startsWith("B") && p2.getName().startsWith("B")){
                     X3DNode switchNode = mainScene.getNamedNode("switch_connection-" + i);
-                    SFInt32 choiceField = (SFInt32) (SFInt32)switchNode.getField("whichChoice");
+                    SFInt32 choiceField = (SFInt32)switchNode.getField("whichChoice");
                     choiceField.setValue((int)(opacity[1]-1)); 
                 }
                 else if( (p1.getName().startsWith("T") && p2.getName().startsWith("B")) ||
                         (p1.getName().startsWith("B") && p2.getName().startsWith("T")) ){ 
                     X3DNode switchNode = mainScene.getNamedNode("switch_connection-" + i);
-                    SFInt32 choiceField = (SFInt32) (SFInt32)switchNode.getField("whichChoice");
+                    SFInt32 choiceField = (SFInt32)switchNode.getField("whichChoice");
                     choiceField.setValue((int)(opacity[2]-1));  
                 }
             } 
             
             else{
                 X3DNode switchNode = mainScene.getNamedNode("switch_connection-" + i);
-                SFInt32 choiceField = (SFInt32) (SFInt32)switchNode.getField("whichChoice");
+                SFInt32 choiceField = (SFInt32)switchNode.getField("whichChoice");
                 choiceField.setValue(-1);
             }
             // Glyph switches are updated only while some force glyph mode is on, and never for
@@ -6317,25 +6317,25 @@ public abstract class Unit {
                 if(c.isActive()){
                     if(p1.getName().startsWith("T") && p2.getName().startsWith("T")){
                         X3DNode switchNode = mainScene.getNamedNode("switch_glyph-" + i);
-                        SFInt32 choiceField = (SFInt32) (SFInt32)switchNode.getField("whichChoice");
+                        SFInt32 choiceField = (SFInt32)switchNode.getField("whichChoice");
                         choiceField.setValue((int)(opacity[0]-1)); 
                     }
                     else if(p1.getName().startsWith("B") && p2.getName().startsWith("B")){
                         X3DNode switchNode = mainScene.getNamedNode("switch_glyph-" + i);
-                        SFInt32 choiceField = (SFInt32) (SFInt32)switchNode.getField("whichChoice");
+                        SFInt32 choiceField = (SFInt32)switchNode.getField("whichChoice");
                         choiceField.setValue((int)(opacity[1]-1)); 
                     }
                     else if( (p1.getName().startsWith("T") && p2.getName().startsWith("B")) ||
                             (p1.getName().startsWith("B") && p2.getName().startsWith("T")) ){ 
                         X3DNode switchNode = mainScene.getNamedNode("switch_glyph-" + i);
-                        SFInt32 choiceField = (SFInt32) (SFInt32)switchNode.getField("whichChoice");
+                        SFInt32 choiceField = (SFInt32)switchNode.getField("whichChoice");
                         choiceField.setValue((int)(opacity[2]-1));  
                     }
                 } 
 
                 else{
                     X3DNode switchNode = mainScene.getNamedNode("switch_glyph-" + i);
-                    SFInt32 choiceField = (SFInt32) (SFInt32)switchNode.getField("whichChoice");
+                    SFInt32 choiceField = (SFInt32)switchNode.getField("whichChoice");
                     choiceField.setValue(-1);
                 }
                 }
@@ -6636,8 +6636,8 @@ public abstract class Unit {
 		
 		float nearYMax=zNear*(float)Math.tan((fovy)*Math.PI/360.0);
 		float nearYMin=-nearYMax;
-		float nearXMax=(float)((nearYMax)*nearRatioWH);
-		float nearXMin=(float)((nearYMin)*nearRatioWH);
+		float nearXMax=((nearYMax)*nearRatioWH);
+		float nearXMin=((nearYMin)*nearRatioWH);
 		
 		// Pixel corners are mapped to near-plane units as pixel*2*nearXMax/width, so 0..width
 		// becomes 0..2*nearXMax. At 800x600, nearXMax is about 2.761 and pixel x=400 maps to
@@ -6652,7 +6652,7 @@ public abstract class Unit {
 		};
 		
 		//Adjust the HUD Selection Box to be the correct size and location
-		X3DNode box=(X3DNode)(mainScene.getNamedNode("HUDSelectionBox"));
+		X3DNode box=mainScene.getNamedNode("HUDSelectionBox");
 		SFVec3f translationField=((SFVec3f)(box.getField("translation")));
 		// The box centre is shifted by nearXMin so the HUD is centred on the view. Y is negated
 		// because screen y grows downward. z=-5 places the box on the near plane.
@@ -6733,7 +6733,7 @@ public abstract class Unit {
 			{
 				// The material is found by list index, so pointList order must match the
 				// "material-<i>" names in the scene.
-				X3DNode material=(X3DNode)(mainScene.getNamedNode("material-"+i));
+				X3DNode material=mainScene.getNamedNode("material-"+i);
 				SFColor diffuseColorField=((SFColor)(material.getField("diffuseColor")));
 				float[] newColor=new float[3];
 				// A selected node keeps the selected colour even while it is inside the dragged
@@ -6784,7 +6784,7 @@ public abstract class Unit {
 				{
 					// Members use "member_material-<i>", so connectionList order must match the
 					// scene names.
-					X3DNode material=(X3DNode)(mainScene.getNamedNode("member_material-"+i));
+					X3DNode material=mainScene.getNamedNode("member_material-"+i);
 					SFColor diffuseColorField=((SFColor)(material.getField("diffuseColor")));
 					float[] newColor=new float[3];
 					if(c.isSelected())
@@ -6833,7 +6833,7 @@ public abstract class Unit {
 				}
 				else
 				{
-					X3DNode material=(X3DNode)(mainScene.getNamedNode("member_material-"+i));
+					X3DNode material=mainScene.getNamedNode("member_material-"+i);
 					SFColor diffuseColorField=((SFColor)(material.getField("diffuseColor")));
 					float[] newColor=new float[3];
 					if(c.isSelected())
@@ -6928,7 +6928,7 @@ public abstract class Unit {
 			selectionbox[1][1]=-1;
 			
 			//Reset the HUD selectionbox to a near zero sized scale and a translation to the middle
-			X3DNode box=(X3DNode)(mainScene.getNamedNode("HUDSelectionBox"));
+			X3DNode box=mainScene.getNamedNode("HUDSelectionBox");
 			SFVec3f translationField=((SFVec3f)(box.getField("translation")));
 			float[] translate=new float[]{0.0f,0.0f,-5.0f};
 			translationField.setValue(translate);
@@ -7034,17 +7034,17 @@ public abstract class Unit {
 	public void updateMirroredView()
 	{
 		System.out.println(this.getClass().toString()+".updateMirroredView()");
-		X3DNode transform=(X3DNode)(mainScene.getNamedNode("ViewpointTranslate"));
+		X3DNode transform=mainScene.getNamedNode("ViewpointTranslate");
 		SFVec3f translationField=((SFVec3f)(transform.getField("translation")));
 		float[] translate=new float[3];
 		translationField.getValue(translate);
 		
-		X3DNode viewpointY=(X3DNode)(mainScene.getNamedNode("ViewpointY"));
+		X3DNode viewpointY=mainScene.getNamedNode("ViewpointY");
 		SFRotation viewpointYField=((SFRotation)(viewpointY.getField("rotation")));
 		float[] rotateY=new float[4];
 		viewpointYField.getValue(rotateY);
 		
-		X3DNode viewpointX=(X3DNode)(mainScene.getNamedNode("ViewpointX"));
+		X3DNode viewpointX=mainScene.getNamedNode("ViewpointX");
 		SFRotation viewpointXField=((SFRotation)(viewpointX.getField("rotation")));
 		float[] rotateX=new float[4];
 		viewpointXField.getValue(rotateX);
@@ -7063,15 +7063,15 @@ public abstract class Unit {
 	 */
 	public void setViewpoint(float[] translate,float[] rotateY,float[] rotateX)
 	{
-		X3DNode transform=(X3DNode)(mainScene.getNamedNode("ViewpointTranslate"));
+		X3DNode transform=mainScene.getNamedNode("ViewpointTranslate");
 		SFVec3f translationField=((SFVec3f)(transform.getField("translation")));
 		translationField.setValue(translate);
 		
-		X3DNode viewpointY=(X3DNode)(mainScene.getNamedNode("ViewpointY"));
+		X3DNode viewpointY=mainScene.getNamedNode("ViewpointY");
 		SFRotation viewpointYField=((SFRotation)(viewpointY.getField("rotation")));
 		viewpointYField.setValue(rotateY);
 		
-		X3DNode viewpointX=(X3DNode)(mainScene.getNamedNode("ViewpointX"));
+		X3DNode viewpointX=mainScene.getNamedNode("ViewpointX");
 		SFRotation viewpointXField=((SFRotation)(viewpointX.getField("rotation")));
 		viewpointXField.setValue(rotateX);
 	}
@@ -7085,10 +7085,10 @@ public abstract class Unit {
 		float fovy=45;
 		float nearYMax=zNear*(float)Math.tan((fovy)*Math.PI/360.0);
 		float nearYMin=-nearYMax;
-		float nearXMax=(float)((nearYMax)*nearRatioWH);
+		float nearXMax=((nearYMax)*nearRatioWH);
 		float nearXMin=((nearYMin)*nearRatioWH);
 	
-		X3DNode transform=(X3DNode)(mainScene.getNamedNode("HUDOffset"));
+		X3DNode transform=mainScene.getNamedNode("HUDOffset");
 		SFVec3f translationField=((SFVec3f)(transform.getField("translation")));
 		// Keeps the HUD at the top-right corner. It shifts left by the larger of 1.2*ratio and
 		// 1.85. At 1920x1080 (ratio 1.778), x = 3.682 - 2.133 = 1.549.
@@ -7103,12 +7103,12 @@ public abstract class Unit {
 		// set.
 		if(saveFilename!=null)
 		{
-			X3DNode text=(X3DNode)(mainScene.getNamedNode("HUDStringFilename"));
+			X3DNode text=mainScene.getNamedNode("HUDStringFilename");
 			MFString stringField=((MFString)(text.getField("string")));
 			String[] string=new String[]{"File \""+saveFilename+"\""};
 			stringField.setValue(string.length,string);
 			
-			X3DNode transform1=(X3DNode)(mainScene.getNamedNode("HUDOffsetFilename"));
+			X3DNode transform1=mainScene.getNamedNode("HUDOffsetFilename");
 			SFVec3f translationField1=((SFVec3f)(transform1.getField("translation")));
 			float[] translate2=new float[]{-nearXMax,nearYMax,-5.0f};
 			translationField1.setValue(translate2);
@@ -7150,7 +7150,7 @@ public abstract class Unit {
 		float nearXMax=((nearYMax)*nearRatioWH);
 		float nearXMin=((nearYMin)*nearRatioWH);
 	
-		X3DNode transform=(X3DNode)(mainScene.getNamedNode("ViewpointTranslate"));
+		X3DNode transform=mainScene.getNamedNode("ViewpointTranslate");
 		SFVec3f translationField=((SFVec3f)(transform.getField("translation")));
 		float[] translate=new float[3];
 		translationField.getValue(translate);
@@ -7163,12 +7163,12 @@ public abstract class Unit {
 		translate[1]+=direction[1];
 		translate[2]+=direction[2];
 		
-		X3DNode viewpointY=(X3DNode)(mainScene.getNamedNode("ViewpointY"));
+		X3DNode viewpointY=mainScene.getNamedNode("ViewpointY");
 		SFRotation viewpointYField=((SFRotation)(viewpointY.getField("rotation")));
 		float[] rotateY=new float[4];
 		viewpointYField.getValue(rotateY);
 		
-		X3DNode viewpointX=(X3DNode)(mainScene.getNamedNode("ViewpointX"));
+		X3DNode viewpointX=mainScene.getNamedNode("ViewpointX");
 		SFRotation viewpointXField=((SFRotation)(viewpointX.getField("rotation")));
 		float[] rotateX=new float[4];
 		viewpointXField.getValue(rotateX);
@@ -7209,7 +7209,7 @@ public abstract class Unit {
 		float nearXMax=((nearYMax)*nearRatioWH);
 		float nearXMin=((nearYMin)*nearRatioWH);
 	
-		X3DNode transform=(X3DNode)(mainScene.getNamedNode("ViewpointTranslate"));
+		X3DNode transform=mainScene.getNamedNode("ViewpointTranslate");
 		SFVec3f translationField=((SFVec3f)(transform.getField("translation")));
 		float[] translate=new float[3];
 		translationField.getValue(translate);
@@ -7221,12 +7221,12 @@ public abstract class Unit {
 		translate[1]-=direction[1];
 		translate[2]-=direction[2];
 		
-		X3DNode viewpointY=(X3DNode)(mainScene.getNamedNode("ViewpointY"));
+		X3DNode viewpointY=mainScene.getNamedNode("ViewpointY");
 		SFRotation viewpointYField=((SFRotation)(viewpointY.getField("rotation")));
 		float[] rotateY=new float[4];
 		viewpointYField.getValue(rotateY);
 		
-		X3DNode viewpointX=(X3DNode)(mainScene.getNamedNode("ViewpointX"));
+		X3DNode viewpointX=mainScene.getNamedNode("ViewpointX");
 		SFRotation viewpointXField=((SFRotation)(viewpointX.getField("rotation")));
 		float[] rotateX=new float[4];
 		viewpointXField.getValue(rotateX);
@@ -7673,7 +7673,7 @@ public abstract class Unit {
 			        {
 						    coordinate	= mainScene.getNamedNode("coordinate-"+i);
 						    MFVec3f mPoint    =(MFVec3f)coordinate.getField("point");
-						    int[] userData = (int[])((int[])mPoint.getUserData());
+						    int[] userData = (int[])mPoint.getUserData();
 						    if(userData[0] < 0 || userData[1] < 0 || userData[2] < 0) continue;
 				    	    		    	
 					  	  n1 = pointList.get(userData[0]);
@@ -7718,7 +7718,7 @@ public abstract class Unit {
 		        	for(j = 0; j < sensor.length && !sensor[j].getNodeName().equals("PlaneSensor");j++);
 		        	 
 		        	//Replace it with a new PlaneSensor
-		        	 X3DNode aux_PlaneSensor = (X3DNode)mainScene.createNode("PlaneSensor");
+		        	 X3DNode aux_PlaneSensor = mainScene.createNode("PlaneSensor");
 		        	 sensors.set1Value(j, aux_PlaneSensor);
 		        	 // The named-node entry must point at the new sensor, because later lookups of
 		        	 // "sensor-"+index go through it.
@@ -7875,7 +7875,7 @@ public abstract class Unit {
   	{
 	    for(int i = 0 ; i < pointList.size() ; i++)
 	    {
-	        Node p = (Node)pointList.get(i);
+	        Node p = pointList.get(i);
 	        p.setNodeDisplacement(0.0, 0.0, 0.0);
 	    }
   	}

@@ -184,11 +184,11 @@ public class Unit2 extends Unit
                 
                 // The neighbour's B3 is at z offset +1/3, which lands at -1/3 here, the B5
                 // position. Likewise the neighbour's B1 becomes B7.
-                B5 = (Node)FindPoint("B3", X_Index, Z_Index-1);
+                B5 = FindPoint("B3", X_Index, Z_Index-1);
                 // The neighbour's B2 occupies this module's B6 position. No B6 members are built
                 // here: B5B6 and B6B7 coincide with the neighbour's B2B3 and B1B2.
-                NodeA = (Node)FindPoint("B2", X_Index, Z_Index-1);
-                B7 = (Node)FindPoint("B1", X_Index, Z_Index-1);                
+                NodeA = FindPoint("B2", X_Index, Z_Index-1);
+                B7 = FindPoint("B1", X_Index, Z_Index-1);                
                 B8 = new Node((((1 / 3.0) + (2 / 3.0) * X_Index) - ((Units_X-1)*(1/3.0))) * ScaleX, -Depth/2, (((0.0) + (2 / 3.0) * Z_Index) - ((Units_Z-1)*(1/3.0))) * ScaleZ, "B8", X_Index, Z_Index);                                
                 T1 = new Node((((1 / 2.0) + (2 / 3.0) * X_Index) - ((Units_X-1)*(1/3.0))) * ScaleX, +Depth/2, (((1 / 2.0) + (2 / 3.0) * Z_Index) - ((Units_Z-1)*(1/3.0))) * ScaleZ, "T1", X_Index, Z_Index);
                 T2 = new Node((((1 / 6.0) + (2 / 3.0) * X_Index) - ((Units_X-1)*(1/3.0))) * ScaleX, +Depth/2, (((1 / 2.0) + (2 / 3.0) * Z_Index) - ((Units_Z-1)*(1/3.0))) * ScaleZ, "T2", X_Index, Z_Index);
@@ -202,10 +202,10 @@ public class Unit2 extends Unit
                 // The neighbour's top row at z +1/2 (T1 to T4) lands on this module's z -1/6 row
                 // (T9 to T12). The z -1/2 row would coincide with the neighbour's T5 to T8, so it
                 // is not created.
-                T9 = (Node)FindPoint("T1", X_Index, Z_Index-1);
-                T10 = (Node)FindPoint("T2", X_Index, Z_Index-1);
-                T11 = (Node)FindPoint("T3", X_Index, Z_Index-1);
-                T12 = (Node)FindPoint("T4", X_Index, Z_Index-1);
+                T9 = FindPoint("T1", X_Index, Z_Index-1);
+                T10 = FindPoint("T2", X_Index, Z_Index-1);
+                T11 = FindPoint("T3", X_Index, Z_Index-1);
+                T12 = FindPoint("T4", X_Index, Z_Index-1);
 
                 // Bottoms
                 B1B2 = new Connection(B1, B2);      B2B3 = new Connection(B2, B3);      B3B4 = new Connection(B3, B4);      B4B5 = new Connection(B4, B5);
@@ -250,9 +250,9 @@ public class Unit2 extends Unit
                 // The left neighbour's B1 at x offset +1/3 lands at -1/3 here, the B3 position;
                 // its B7 lands at B5. Example with Units_X = 2: module 0's B1 and module 1's B3
                 // are both at x = 0.
-                B3 = (Node)FindPoint("B1", X_Index-1, Z_Index);
-                B8 = (Node)FindPoint("B8", X_Index-1, Z_Index);                
-                B5 = (Node)FindPoint("B7", X_Index-1, Z_Index);
+                B3 = FindPoint("B1", X_Index-1, Z_Index);
+                B8 = FindPoint("B8", X_Index-1, Z_Index);                
+                B5 = FindPoint("B7", X_Index-1, Z_Index);
                 B6 = new Node((((0.0) + (2 / 3.0) * X_Index) - ((Units_X-1)*(1/3.0))) * ScaleX, -Depth/2, (((-1 / 3.0) + (2 / 3.0) * Z_Index) - ((Units_Z-1)*(1/3.0))) * ScaleZ, "B6", X_Index, Z_Index);
                 B7 = new Node((((1 / 3.0) + (2 / 3.0) * X_Index) - ((Units_X-1)*(1/3.0))) * ScaleX, -Depth/2, (((-1 / 3.0) + (2 / 3.0) * Z_Index) - ((Units_Z-1)*(1/3.0))) * ScaleZ, "B7", X_Index, Z_Index);
                 B8 = new Node((((1 / 3.0) + (2 / 3.0) * X_Index) - ((Units_X-1)*(1/3.0))) * ScaleX, -Depth/2, (((0.0) + (2 / 3.0) * Z_Index) - ((Units_Z-1)*(1/3.0))) * ScaleZ, "B8", X_Index, Z_Index);                                                
@@ -263,16 +263,16 @@ public class Unit2 extends Unit
                 // The left neighbour's x +1/2 column (T1, T5, T9, T13) becomes this module's x
                 // -1/6 column (T3, T7, T11, T15). The x -1/2 column would coincide with the
                 // neighbour's T2, T6, T10 and T14, so it is not created.
-                T3 = (Node)FindPoint("T1", X_Index-1, Z_Index);
+                T3 = FindPoint("T1", X_Index-1, Z_Index);
                 T5 = new Node((((1 / 2.0) + (2 / 3.0) * X_Index) - ((Units_X-1)*(1/3.0))) * ScaleX, +Depth/2, (((1 / 6.0) + (2 / 3.0) * Z_Index) - ((Units_Z-1)*(1/3.0))) * ScaleZ, "T5", X_Index, Z_Index); 
                 T6 = new Node((((1 / 6.0) + (2 / 3.0) * X_Index) - ((Units_X-1)*(1/3.0))) * ScaleX, +Depth/2, (((1 / 6.0) + (2 / 3.0) * Z_Index) - ((Units_Z-1)*(1/3.0))) * ScaleZ, "T6", X_Index, Z_Index);
-                T7 = (Node)FindPoint("T5", X_Index-1, Z_Index);
+                T7 = FindPoint("T5", X_Index-1, Z_Index);
                 T9 = new Node((((1 / 2.0) + (2 / 3.0) * X_Index) - ((Units_X-1)*(1/3.0))) * ScaleX, +Depth/2, (((-1 / 6.0) + (2 / 3.0) * Z_Index) - ((Units_Z-1)*(1/3.0))) * ScaleZ, "T9", X_Index, Z_Index); 
                 T10 = new Node((((1 / 6.0) + (2 / 3.0) * X_Index) - ((Units_X-1)*(1/3.0))) * ScaleX, +Depth/2, (((-1 / 6.0) + (2 / 3.0) * Z_Index) - ((Units_Z-1)*(1/3.0))) * ScaleZ, "T10", X_Index, Z_Index);
-                T11 = (Node)FindPoint("T9", X_Index-1, Z_Index);
+                T11 = FindPoint("T9", X_Index-1, Z_Index);
                 T13 = new Node((((1 / 2.0) + (2 / 3.0) * X_Index) - ((Units_X-1)*(1/3.0))) * ScaleX, +Depth/2, (((-1 / 2.0) + (2 / 3.0) * Z_Index) - ((Units_Z-1)*(1/3.0))) * ScaleZ, "T13", X_Index, Z_Index);
                 T14 = new Node((((1 / 6.0) + (2 / 3.0) * X_Index) - ((Units_X-1)*(1/3.0))) * ScaleX, +Depth/2, (((-1 / 2.0) + (2 / 3.0) * Z_Index) - ((Units_Z-1)*(1/3.0))) * ScaleZ, "T14", X_Index, Z_Index);
-                T15 = (Node)FindPoint("T13", X_Index-1, Z_Index);
+                T15 = FindPoint("T13", X_Index-1, Z_Index);
 
                 // Bottoms
                 B1B2 = new Connection(B1, B2);      B2B3 = new Connection(B2, B3);      B5B6 = new Connection(B5, B6);      B6B7 = new Connection(B6, B7);
@@ -313,22 +313,22 @@ public class Unit2 extends Unit
                 B1 = new Node((((1 / 3.0) + (2 / 3.0) * X_Index) - ((Units_X-1)*(1/3.0))) * ScaleX, -Depth/2, (((1 / 3.0) + (2 / 3.0) * Z_Index) - ((Units_Z-1)*(1/3.0))) * ScaleZ, "B1", X_Index, Z_Index);
                 B2 = new Node((((0.0) + (2 / 3.0) * X_Index) - ((Units_X-1)*(1/3.0))) * ScaleX, -Depth/2, (((1 / 3.0) + (2 / 3.0) * Z_Index) - ((Units_Z-1)*(1/3.0))) * ScaleZ, "B2", X_Index, Z_Index);
                 // B3 is the left neighbour's B1, and B7 is the lower neighbour's B1.
-                B3 = (Node)FindPoint("B1", X_Index-1, Z_Index);
-                B7 = (Node)FindPoint("B1", X_Index, Z_Index-1);                
+                B3 = FindPoint("B1", X_Index-1, Z_Index);
+                B7 = FindPoint("B1", X_Index, Z_Index-1);                
                 B8 = new Node((((1 / 3.0) + (2 / 3.0) * X_Index) - ((Units_X-1)*(1/3.0))) * ScaleX, -Depth/2, (((0.0) + (2 / 3.0) * Z_Index) - ((Units_Z-1)*(1/3.0))) * ScaleZ, "B8", X_Index, Z_Index);
                 
                 T1 = new Node((((1 / 2.0) + (2 / 3.0) * X_Index) - ((Units_X-1)*(1/3.0))) * ScaleX, +Depth/2, (((1 / 2.0) + (2 / 3.0) * Z_Index) - ((Units_Z-1)*(1/3.0))) * ScaleZ, "T1", X_Index, Z_Index);
                 T2 = new Node((((1 / 6.0) + (2 / 3.0) * X_Index) - ((Units_X-1)*(1/3.0))) * ScaleX, +Depth/2, (((1 / 2.0) + (2 / 3.0) * Z_Index) - ((Units_Z-1)*(1/3.0))) * ScaleZ, "T2", X_Index, Z_Index);
-                T3 = (Node)FindPoint("T1", X_Index-1, Z_Index);
+                T3 = FindPoint("T1", X_Index-1, Z_Index);
                 T5 = new Node((((1 / 2.0) + (2 / 3.0) * X_Index) - ((Units_X-1)*(1/3.0))) * ScaleX, +Depth/2, (((1 / 6.0) + (2 / 3.0) * Z_Index) - ((Units_Z-1)*(1/3.0))) * ScaleZ, "T5", X_Index, Z_Index); 
                 T6 = new Node((((1 / 6.0) + (2 / 3.0) * X_Index) - ((Units_X-1)*(1/3.0))) * ScaleX, +Depth/2, (((1 / 6.0) + (2 / 3.0) * Z_Index) - ((Units_Z-1)*(1/3.0))) * ScaleZ, "T6", X_Index, Z_Index);
-                T7 = (Node)FindPoint("T5", X_Index-1, Z_Index);
+                T7 = FindPoint("T5", X_Index-1, Z_Index);
                         
                 // T9 and T10 come from the lower neighbour. The diagonal neighbour's T1 sits at
                 // this module's T11 position, and every member touching it already exists.
-                T9 = (Node)FindPoint("T1", X_Index, Z_Index-1);       
-                T10 = (Node)FindPoint("T2", X_Index, Z_Index-1);                                                        
-                NodeA = (Node)FindPoint("T1", X_Index-1, Z_Index-1);                                        
+                T9 = FindPoint("T1", X_Index, Z_Index-1);       
+                T10 = FindPoint("T2", X_Index, Z_Index-1);                                                        
+                NodeA = FindPoint("T1", X_Index-1, Z_Index-1);                                        
                 
 
                // Only members with at least one new end are built: 4 bottom, 8 top and 12 web, 24
@@ -743,7 +743,7 @@ public class Unit2 extends Unit
         for (int currentIndex = 0; currentIndex < pointList.size(); currentIndex++)
         {
             // GOING OVER EACH POINT TO TRY TO TRIANGULATE
-            Node node_1 = (Node)pointList.get(currentIndex);
+            Node node_1 = pointList.get(currentIndex);
             // Only top nodes are faces of the roof. Node names from processData start with T or B,
             // and nodes reused from neighbours keep their T names.
             if (node_1.getName().startsWith("T"))
@@ -752,14 +752,14 @@ public class Unit2 extends Unit
                 ArrayList<Node> connectivityList = node_1.getConnectivityList();  // Gets a list of points that are connected to the current node
                 for (int i = 0; i<connectivityList.size(); i++)
                 {   // Going over member connected to the current point (node)
-                    Node node_2 = (Node)connectivityList.get(i);         // GETTING A SECONDARY POINT
+                    Node node_2 = connectivityList.get(i);         // GETTING A SECONDARY POINT
                     if (node_2.getName().startsWith("T"))
                     {   // Checking if the current point has top connections
                         // point B is connected to A -- A -> B  
                         // point C is connected to B and A -- A -> B -> C
                         for (int j = 0; j<connectivityList.size(); j++)
                         {   // Checking another point that is top and connected to the first point A!
-                            Node node_3 = (Node)connectivityList.get(j);
+                            Node node_3 = connectivityList.get(j);
                             // The comparison is by reference, so B and C must be different node
                             // objects.
                             if (node_3.getName().startsWith("T") && node_2 != node_3)
@@ -768,7 +768,7 @@ public class Unit2 extends Unit
                                 for (int k = 0; k < connectivityList_2.size(); k++)
                                 {
                                     if (connectivityList_2.get(k).getName().startsWith("T")
-                                     && connectivityList_2.get(k) == (Node)(node_3)) 
+                                     && connectivityList_2.get(k) == node_3) 
                                     {   // Point B started from A, and connects to C, which is also connected to A!
                                         // a cycle of three points was created!
                                         // A -> B -> C -> A
@@ -779,7 +779,7 @@ public class Unit2 extends Unit
                                         boolean hasInMemory = false;
                                         for (int lm = 0; lm < triMemory.size(); lm++)
                                         {
-                                            NodeMemory mem = (NodeMemory)triMemory.get(lm);
+                                            NodeMemory mem = triMemory.get(lm);
                                             if ((mem.n1 == node_1 && mem.n2 == node_2 && mem.n3 == node_3) ||
                                                 (mem.n1 == node_1 && mem.n2 == node_3 && mem.n3 == node_2) ||
                                                 (mem.n1 == node_2 && mem.n2 == node_1 && mem.n3 == node_3) ||
@@ -817,14 +817,14 @@ public class Unit2 extends Unit
                 {   // didn't find a triangle... trying a square ;-)
                     for (int i = 0; i<connectivityList.size(); i++)
                     {   // Going over member connected to the current point (node)
-                        Node node_2 = (Node)connectivityList.get(i);
+                        Node node_2 = connectivityList.get(i);
                             if (node_2.getName().startsWith("T"))
                         {   // Checking if the current point has top connections
                             // point B is connected to A -- A --> B  
                             // point C is connected to B and A -- A --> B --> C
                             for (int j = 0; j<connectivityList.size(); j++)
                             {   // Checking another point that is top and connected to the first point!
-                                Node node_3 = (Node)connectivityList.get(j);
+                                Node node_3 = connectivityList.get(j);
                                 if (node_3.getName().startsWith("T") && node_2 != node_3)
                                 {   // Checking if the nodes are unique!
                                     ArrayList<Node> connectivityList_2 = node_2.getConnectivityList();
@@ -839,7 +839,7 @@ public class Unit2 extends Unit
                                                 // always such a node, since it links to both, which
                                                 // is why the test below drops D == A.
                                                 if (connectivityList_3.get(l).getName().startsWith("T") &&
-                                                     connectivityList_2.get(k) == (Node)(connectivityList_3.get(l)))
+                                                     connectivityList_2.get(k) == connectivityList_3.get(l))
                                                 {   // found a cycle of four points!
                                                     // A -> B, A -> C, B -> D, C -> D
                                                     
@@ -859,7 +859,7 @@ public class Unit2 extends Unit
                                                             boolean hasInMemory = false;
                                                             for (int lm = 0; lm < triMemory.size(); lm++)
                                                             {
-                                                                NodeMemory mem = (NodeMemory)triMemory.get(lm);
+                                                                NodeMemory mem = triMemory.get(lm);
                                                                 if ((mem.n1 == node_1 && mem.n2 == node_2 && mem.n3 == node_4) ||
                                                                     (mem.n1 == node_1 && mem.n2 == node_4 && mem.n3 == node_2) ||
                                                                     (mem.n1 == node_2 && mem.n2 == node_1 && mem.n3 == node_4) ||
@@ -888,7 +888,7 @@ public class Unit2 extends Unit
                                                             boolean hasInMemory = false;
                                                             for (int lm = 0; lm < triMemory.size(); lm++)
                                                             {
-                                                                NodeMemory mem = (NodeMemory)triMemory.get(lm);
+                                                                NodeMemory mem = triMemory.get(lm);
                                                                 if ((mem.n1 == node_1 && mem.n2 == node_2 && mem.n3 == node_3) ||
                                                                     (mem.n1 == node_1 && mem.n2 == node_3 && mem.n3 == node_2) ||
                                                                     (mem.n1 == node_2 && mem.n2 == node_1 && mem.n3 == node_3) ||
@@ -914,7 +914,7 @@ public class Unit2 extends Unit
                                                             hasInMemory = false;
                                                             for (int lm = 0; lm < triMemory.size(); lm++)
                                                             {
-                                                                NodeMemory mem = (NodeMemory)triMemory.get(lm);
+                                                                NodeMemory mem = triMemory.get(lm);
                                                                 if ((mem.n1 == node_4 && mem.n2 == node_2 && mem.n3 == node_3) ||
                                                                     (mem.n1 == node_4 && mem.n2 == node_3 && mem.n3 == node_2) ||
                                                                     (mem.n1 == node_2 && mem.n2 == node_4 && mem.n3 == node_3) ||
@@ -944,7 +944,7 @@ public class Unit2 extends Unit
                                                         boolean hasInMemory = false;
                                                         for (int lm = 0; lm < quadMemory.size(); lm++)
                                                         {                                               
-                                                            QuadMemory mem = (QuadMemory)quadMemory.get(lm);
+                                                            QuadMemory mem = quadMemory.get(lm);
 
                                                             // Every stored corner must be one of the four, so
                                                             // the match does not depend on corner order.

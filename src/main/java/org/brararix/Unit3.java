@@ -42,7 +42,7 @@ public class Unit3 extends Unit {
 		
 		// With this scale the outermost top nodes land at +/-Size_X/2. With 4 modules and a scale
 		// of 80, the last module centre is at 80 and its T1 column lies 40 further out, at 120.
-		Scale = (float)Size_X/spansize;
+		Scale = Size_X/spansize;
 		// Scale keeps the X value; Z uses ScaleZ only.
 		ScaleX = Scale;
 		
@@ -51,7 +51,7 @@ public class Unit3 extends Unit {
 			spansize += 2f/3f;
 		}
 		
-		ScaleZ = (float)Size_Z/spansize;
+		ScaleZ = Size_Z/spansize;
 		
 		System.out.println("Modules: " + Units_X + ", " + Units_Z);
 		// spansize holds the Z span at this point, because the variable was reused.

@@ -1332,7 +1332,7 @@ public class Unit5 extends Unit {
 		ArrayList<NodeMemory> triMemory = new ArrayList<NodeMemory>();
 
 		for (int currentIndex = 0; currentIndex < pointList.size(); currentIndex++) {
-			Node node_1 = (Node) pointList.get(currentIndex);
+			Node node_1 = pointList.get(currentIndex);
 
 			// Only names beginning with T, the top layer, are used; bottom nodes and web bars are
 			// ignored.

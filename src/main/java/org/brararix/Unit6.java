@@ -1331,7 +1331,7 @@ public class Unit6 extends Unit {
 		Node node_3;
 		Node node_4;
 		for (int currentIndex = 0; currentIndex < pointList.size(); currentIndex++) {
-			node_1 = (Node) pointList.get(currentIndex);
+			node_1 = pointList.get(currentIndex);
 				if(node_1.getName().startsWith("T"))
 				{
 				System.out.println("node " + currentIndex + ": " + node_1.getRow() + ", " + node_1.getColumn());
@@ -1340,11 +1340,11 @@ public class Unit6 extends Unit {
 				
 				//Find triangles among the top nodes
 				for (int i = 0; i < connectivityList.size(); i++) {
-					node_2 = (Node) connectivityList.get(i);
+					node_2 = connectivityList.get(i);
 					if(node_2.getName().startsWith("T"))
 					{
 					for (int j = 0; j < connectivityList.size(); j++) {
-						node_3 = (Node) connectivityList.get(j);
+						node_3 = connectivityList.get(j);
 						if(node_3.getName().startsWith("T"))
 						{
 						if (node_2 != node_3) {
@@ -1394,11 +1394,11 @@ public class Unit6 extends Unit {
 
 				//Find quadrilaterals formed by two neighbouring top nodes sharing a fourth node
 				for (int i = 0; i < connectivityList.size(); i++) {
-					node_2 = (Node) connectivityList.get(i);
+					node_2 = connectivityList.get(i);
 					if(node_2.getName().startsWith("T"))
 					{
 					for (int j = 0; j < connectivityList.size(); j++) {
-						node_3 = (Node) connectivityList.get(j);
+						node_3 = connectivityList.get(j);
 						if(node_3.getName().startsWith("T"))
 						{
 						if (node_2 != node_3) {

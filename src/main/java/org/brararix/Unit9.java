@@ -32,13 +32,13 @@ public class Unit9 extends Unit {
 		for (int i = 1; i < Units_X; i++) {
 			spansize = spansize + 1;
 		}
-		Scale = (float)Size_X / spansize;
+		Scale = Size_X / spansize;
 		ScaleX = Scale;
 		spansize = 1;
 		for (int i = 1; i < Units_Z; i++) {
 			spansize = spansize + 1;
 		}
-		ScaleZ = (float)Size_Z / spansize;
+		ScaleZ = Size_Z / spansize;
 		System.out.println("Modules: " + Units_X + ", " + Units_Z);
 		// By this point spansize holds the Z count, not the X one.
 		System.out.println("Spansize:" + spansize);

@@ -667,7 +667,7 @@ public class NewProject extends JFrame {
         System.out.println(getClass().toString() + ".jButton3ActionPerformed()");
         
         // Gather structure type
-        DefaultMutableTreeNode node = (DefaultMutableTreeNode) ((DefaultMutableTreeNode)jTree1.getSelectionPath().getLastPathComponent());
+        DefaultMutableTreeNode node = (DefaultMutableTreeNode)jTree1.getSelectionPath().getLastPathComponent();
         // Expects a configuration leaf to be selected. Only leaves hold UnitEntry objects, while
         // category nodes hold plain strings.
         if( ! (node.getUserObject() instanceof UnitEntry)) {

@@ -279,9 +279,9 @@ public class PyramidColumn extends Column{
 
 		// The search must have found a square; with idx still -1, ArrayList.get(-1) throws
 		// IndexOutOfBoundsException.
-		pntB = (Node)pointList.get(idx[1]);
-		pntC = (Node)pointList.get(idx[2]);
-		pntD = (Node)pointList.get(idx[3]);	// Setting all the points.
+		pntB = pointList.get(idx[1]);
+		pntC = pointList.get(idx[2]);
+		pntD = pointList.get(idx[3]);	// Setting all the points.
 
 		// check if column already exists at this node
 		boolean found = false;
@@ -320,9 +320,9 @@ public class PyramidColumn extends Column{
 		centroid[2] = (float)(pntA.getZ() + pntB.getZ() + pntC.getZ() + pntD.getZ()) / 4.0f;
 
 		// Example: Depth 2 and Height 10 put UB1 at y = -1 - 2 = -3 and UB2 at y = -1 - 10 = -11.
-		Node newUpperNode1 = new Node((float)centroid[0], -Depth/2 - Depth, (float)centroid[2], "UB1", -1, -1);
+		Node newUpperNode1 = new Node(centroid[0], -Depth/2 - Depth, centroid[2], "UB1", -1, -1);
 
-		Node newUpperNode2 = new Node((float)centroid[0], -Depth/2 - Height, (float)centroid[2], "UB2", -1, -1);
+		Node newUpperNode2 = new Node(centroid[0], -Depth/2 - Height, centroid[2], "UB2", -1, -1);
 
 
 		Connection con[] = new Connection[5];
@@ -528,7 +528,7 @@ public class PyramidColumn extends Column{
 			SFNode shapeGeometryField = 	(SFNode)shape_node.getField("geometry");
 
 			// add a Geometry node (Cylinder)
-			X3DNode cylinderNode 			= (X3DNode)mainScene.createNode("Cylinder");
+			X3DNode cylinderNode 			= mainScene.createNode("Cylinder");
 			SFFloat cyliRadius_field = (SFFloat)cylinderNode.getField("radius");
 			cyliRadius_field.setValue(1.0f);
 
@@ -543,7 +543,7 @@ public class PyramidColumn extends Column{
 
 			SFNode material_field = (SFNode)appearanceNode.getField("material");
 
-			X3DNode memberMaterialNode = (X3DNode)mainScene.createNode("Material");
+			X3DNode memberMaterialNode = mainScene.createNode("Material");
 
 			SFFloat ambientIntensity_field 		= (SFFloat)memberMaterialNode.getField("ambientIntensity");
 			SFFloat shininess_field 		= (SFFloat)memberMaterialNode.getField("shininess");
@@ -675,7 +675,7 @@ public class PyramidColumn extends Column{
 		SFNode shapeGeometryField = 	(SFNode)shape_node.getField("geometry");
 
 		// add a Geometry node (Cylinder)
-		X3DNode cylinderNode 			= (X3DNode)mainScene.createNode("Cylinder");
+		X3DNode cylinderNode 			= mainScene.createNode("Cylinder");
 		SFFloat cyliRadius_field = (SFFloat)cylinderNode.getField("radius");
 		cyliRadius_field.setValue(1.0f);			
 
@@ -690,7 +690,7 @@ public class PyramidColumn extends Column{
 
 		SFNode material_field = (SFNode)appearanceNode.getField("material");
 
-		X3DNode memberMaterialNode = (X3DNode)mainScene.createNode("Material");
+		X3DNode memberMaterialNode = mainScene.createNode("Material");
 
 		SFFloat ambientIntensity_field 		= (SFFloat)memberMaterialNode.getField("ambientIntensity");
 		SFFloat shininess_field 		= (SFFloat)memberMaterialNode.getField("shininess");

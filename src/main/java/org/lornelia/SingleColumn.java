@@ -35,7 +35,7 @@ public class SingleColumn extends Column
 	public void isOver(int selectedIndex, boolean mouseOver)
 	{
 		System.out.println(this.getClass().toString() + ".isOver()");
-		Node selectedNode = (Node)pointList.get(selectedIndex);		
+		Node selectedNode = pointList.get(selectedIndex);		
 		
 		X3DNode material;
 		SFColor diffuseColorField;
@@ -52,7 +52,7 @@ public class SingleColumn extends Column
 				
 				
 			}else{
-				if (!((Node)pointList.get(selectedIndex)).isSelected())
+				if (!pointList.get(selectedIndex).isSelected())
 				{
 					newColor=Unit.getNodeColor();
 												
@@ -69,7 +69,7 @@ public class SingleColumn extends Column
 	public void isActive(int selectedIndex)
 	{
 		System.out.println(this.getClass().toString() + ".isActive()");
-		addColumn((Node)pointList.get(selectedIndex));
+		addColumn(pointList.get(selectedIndex));
 	}
 	
 	/**
@@ -84,16 +84,16 @@ public class SingleColumn extends Column
 		
 		for (int i=0; i<connectivityList.size(); i++)
 		{
-			Node neighbor = (Node)connectivityList.get(i);
+			Node neighbor = connectivityList.get(i);
 			
 			if (neighbor.getName().startsWith("U"))
 			{
 				for (int j=0; j<neighbor.getConnectivityList().size(); j++)
 				{
-					Node secondNeighbor = (Node)neighbor.getConnectivityList().get(j);
+					Node secondNeighbor = neighbor.getConnectivityList().get(j);
 					for (int connectionIndex=0; connectionIndex<connectionList.size(); connectionIndex++)
 					{
-						Connection connection = (Connection)connectionList.get(connectionIndex);
+						Connection connection = connectionList.get(connectionIndex);
 						if (((connection.getP1()==neighbor)&&(connection.getP2()==secondNeighbor))||((connection.getP1()==secondNeighbor)&&(connection.getP2()==neighbor)))
 						{
 							if(connection.isActive()) 

@@ -45,7 +45,7 @@ public class TreeColumn extends Column
 		X3DNode material;
 		SFColor diffuseColorField;
 		
-		Node selectedNode= (Node)pointList.get(index[0]);
+		Node selectedNode= pointList.get(index[0]);
 		ArrayList<Node> connectivityList = selectedNode.getConnectivityList();
 		
 		// Orders neighbours by descending x, then re-sorts them with the x/z comparator below.
@@ -90,33 +90,33 @@ public class TreeColumn extends Column
 		// it.
 		for (int i=0; i<connectivityList.size(); i++)
 		{
-			Node firstBase =(Node)connectivityList.get(i);
+			Node firstBase =connectivityList.get(i);
 			if (firstBase.getName().startsWith("B"))
 			{
 		
 				for (int j=i+1; j<connectivityList.size(); j++)
 				{
-					Node secondBase =(Node)connectivityList.get(j);
+					Node secondBase =connectivityList.get(j);
 					if (secondBase.getName().startsWith("B"))
 					{
-						ArrayList<Node> firstBaseConnections =(ArrayList<Node>)firstBase.getConnectivityList();
-						ArrayList<Node> secondBaseConnections =(ArrayList<Node>)secondBase.getConnectivityList();
+						ArrayList<Node> firstBaseConnections =firstBase.getConnectivityList();
+						ArrayList<Node> secondBaseConnections =secondBase.getConnectivityList();
 						
 						for(int k=0; k<firstBaseConnections.size(); k++)
 						{
-							if (((Node)firstBaseConnections.get(k)).getName().startsWith("B"))
+							if (firstBaseConnections.get(k).getName().startsWith("B"))
 							{
 								for (int l=0; l<secondBaseConnections.size(); l++)
 								{
-									if (((Node)secondBaseConnections.get(l)).getName().startsWith("B"))
+									if (secondBaseConnections.get(l).getName().startsWith("B"))
 									{
-										if ((firstBaseConnections.get(k)==(Node)secondBaseConnections.get(l)) 
-												&&(pointList.indexOf((Node)firstBaseConnections.get(k))!=index[0])
-												&&(pointList.indexOf((Node)secondBaseConnections.get(l))!=index[0]))
+										if ((firstBaseConnections.get(k)==secondBaseConnections.get(l)) 
+												&&(pointList.indexOf(firstBaseConnections.get(k))!=index[0])
+												&&(pointList.indexOf(secondBaseConnections.get(l))!=index[0]))
 											{
 											index[1]=pointList.indexOf(firstBase);
 											index[2]=pointList.indexOf(secondBase);
-											index[3]=pointList.indexOf((Node)firstBaseConnections.get(k));
+											index[3]=pointList.indexOf(firstBaseConnections.get(k));
 												
 											}
 										}
@@ -161,7 +161,7 @@ public class TreeColumn extends Column
 					
 					
 				}else{
-					if (!((Node)pointList.get(index[i])).isSelected())
+					if (!pointList.get(index[i]).isSelected())
 					{
 						newColor=Unit.getNodeColor();
 													
@@ -179,7 +179,7 @@ public class TreeColumn extends Column
 	public void isActive(int selectedIndex)
 	{
 		System.out.println(this.getClass().toString() + ".isActive()");
-		addColumn((Node)pointList.get(selectedIndex));  
+		addColumn(pointList.get(selectedIndex));  
 	}
 	
 	
@@ -237,33 +237,33 @@ public class TreeColumn extends Column
 			
 		for (int i=0; i<connectivityList.size(); i++)
 		{
-			Node firstBase =(Node)connectivityList.get(i);
+			Node firstBase =connectivityList.get(i);
 			if (firstBase.getName().startsWith("B"))
 			{
 		
 				for (int j=i+1; j<connectivityList.size(); j++)
 				{
-					Node secondBase =(Node)connectivityList.get(j);
+					Node secondBase =connectivityList.get(j);
 					if (secondBase.getName().startsWith("B"))
 					{
-						ArrayList<Node> firstBaseConnections =(ArrayList<Node>)firstBase.getConnectivityList();
-						ArrayList<Node> secondBaseConnections =(ArrayList<Node>)secondBase.getConnectivityList();
+						ArrayList<Node> firstBaseConnections =firstBase.getConnectivityList();
+						ArrayList<Node> secondBaseConnections =secondBase.getConnectivityList();
 						
 						for(int k=0; k<firstBaseConnections.size(); k++)
 						{
-							if (((Node)firstBaseConnections.get(k)).getName().startsWith("B"))
+							if (firstBaseConnections.get(k).getName().startsWith("B"))
 							{
 								for (int l=0; l<secondBaseConnections.size(); l++)
 								{
-									if (((Node)secondBaseConnections.get(l)).getName().startsWith("B"))
+									if (secondBaseConnections.get(l).getName().startsWith("B"))
 									{
-										if ((firstBaseConnections.get(k)==(Node)secondBaseConnections.get(l)) 
-												&&(pointList.indexOf((Node)firstBaseConnections.get(k))!=index[0])
-												&&(pointList.indexOf((Node)secondBaseConnections.get(l))!=index[0]))
+										if ((firstBaseConnections.get(k)==secondBaseConnections.get(l)) 
+												&&(pointList.indexOf(firstBaseConnections.get(k))!=index[0])
+												&&(pointList.indexOf(secondBaseConnections.get(l))!=index[0]))
 											{
 											index[1]=pointList.indexOf(firstBase);
 											index[2]=pointList.indexOf(secondBase);
-											index[3]=pointList.indexOf((Node)firstBaseConnections.get(k));
+											index[3]=pointList.indexOf(firstBaseConnections.get(k));
 												
 											}
 										}
@@ -288,9 +288,9 @@ public class TreeColumn extends Column
 		}
 		
 		// the other base nodes
-		node[1] = (Node)pointList.get(index[1]);
-		node[2] = (Node)pointList.get(index[2]);
-		node[3] = (Node)pointList.get(index[3]);
+		node[1] = pointList.get(index[1]);
+		node[2] = pointList.get(index[2]);
+		node[3] = pointList.get(index[3]);
 		
 		// check to see if tree column already exists
 		for (int j=0; j<connectivityList.size(); j++)

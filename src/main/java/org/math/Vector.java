@@ -70,7 +70,7 @@ public class Vector extends Point {
 		// Example: xyz (2,0,4) with z 2 gives unit (0.447,0,0.894), factor 2.236 and result
 		// (1,0,2). An input z of 0 gives infinite or NaN components, and a null z throws on
 		// unboxing.
-		float factor = (float) (z/out.getZ());
+		float factor = (z/out.getZ());
 		out.set(out.getX()*factor, out.getY()*factor, out.getZ()*factor);
 		return out;
 	}
