@@ -264,9 +264,9 @@ public class Cylinder extends Geometry {
 	    		sensorTransform = mainScene.getNamedNode("node-"+i);
 		    	translationField = (SFVec3f)sensorTransform.getField("translation");
 		    	float[] translation = new float[3];
-		    	translation[0] = new Float((float)pointList.get(i).getX());
-		    	translation[1] = new Float((float)pointList.get(i).getY());
-		    	translation[2] = new Float((float)pointList.get(i).getZ());
+		    	translation[0] = (float)pointList.get(i).getX();
+		    	translation[1] = (float)pointList.get(i).getY();
+		    	translation[2] = (float)pointList.get(i).getZ();
 		    	translationField.setValue(translation);		    		
 	    	}
 	    }
@@ -311,9 +311,9 @@ public class Cylinder extends Geometry {
 				   
 			    float[] translation = new float[3];
 		    	// The connection transform sits at the segment midpoint.
-		    	translation[0] = new Float((float)((p1.getX()+p2.getX())/2.0));
-		    	translation[1] = new Float((float)((p1.getY()+p2.getY())/2.0));
-		    	translation[2] = new Float((float)((p1.getZ()+p2.getZ())/2.0));			    
+		    	translation[0] = (float)((p1.getX()+p2.getX())/2.0);
+		    	translation[1] = (float)((p1.getY()+p2.getY())/2.0);
+		    	translation[2] = (float)((p1.getZ()+p2.getZ())/2.0);			    
 		    	translationField.setValue(translation);
 			    
 			    Quaternion qz = new Quaternion((float)((p2.getX()-p1.getX()>0)? zAngle: -zAngle),new float[]{0,0,1});
@@ -515,9 +515,9 @@ public class Cylinder extends Geometry {
 	    		X3DNode sensorTransform = mainScene.getNamedNode("node-"+i);
 		    	SFVec3f translationField = (SFVec3f)sensorTransform.getField("translation");
 		    	float[] translation = new float[3];
-		    	translation[0] = new Float((float)pointList.get(i).getX());
-		    	translation[1] = new Float((float)pointList.get(i).getY());
-		    	translation[2] = new Float((float)pointList.get(i).getZ());
+		    	translation[0] = (float)pointList.get(i).getX();
+		    	translation[1] = (float)pointList.get(i).getY();
+		    	translation[2] = (float)pointList.get(i).getZ();
 		    	translationField.setValue(translation);
 	    	
 	    	}
@@ -559,9 +559,9 @@ public class Cylinder extends Geometry {
 			    translationField = (SFVec3f)sensorTransform.getField("translation");
 				   
 			    float[] translation = new float[3];
-		    	translation[0] = new Float((float)((p1.getX()+p2.getX())/2.0));
-		    	translation[1] = new Float((float)((p1.getY()+p2.getY())/2.0));
-		    	translation[2] = new Float((float)((p1.getZ()+p2.getZ())/2.0));			    
+		    	translation[0] = (float)((p1.getX()+p2.getX())/2.0);
+		    	translation[1] = (float)((p1.getY()+p2.getY())/2.0);
+		    	translation[2] = (float)((p1.getZ()+p2.getZ())/2.0);			    
 		    	translationField.setValue(translation);
 			    
 			    Quaternion qz = new Quaternion((float)((p2.getX()-p1.getX()>0)? zAngle: -zAngle),new float[]{0,0,1});

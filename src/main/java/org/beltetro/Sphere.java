@@ -245,9 +245,9 @@ public class Sphere extends Geometry {
                 thisNode = mainScene.getNamedNode("node-" + i);
                 thisTransform = (SFVec3f) thisNode.getField("translation");
                 float[] translation = new float[3];
-                translation[0] = new Float(pointList.get(i).getX());
-                translation[1] = new Float(pointList.get(i).getY());
-                translation[2] = new Float(pointList.get(i).getZ());
+                translation[0] = (float) pointList.get(i).getX();
+                translation[1] = (float) pointList.get(i).getY();
+                translation[2] = (float) pointList.get(i).getZ();
                 thisTransform.setValue(translation);
             }
         }
@@ -283,9 +283,9 @@ public class Sphere extends Geometry {
                 thisNode = mainScene.getNamedNode("connectionTransform-" + i);
                 thisTransform = (SFVec3f) thisNode.getField("translation");
                 float[] translation = new float[3];
-                translation[0] = new Float((p1.getX() + p2.getX()) / 2);
-                translation[1] = new Float((p1.getY() + p2.getY()) / 2);
-                translation[2] = new Float((p1.getZ() + p2.getZ()) / 2);
+                translation[0] = (float) ((p1.getX() + p2.getX()) / 2);
+                translation[1] = (float) ((p1.getY() + p2.getY()) / 2);
+                translation[2] = (float) ((p1.getZ() + p2.getZ()) / 2);
                 thisTransform.setValue(translation);
 
                 // Math.acos returns only 0 to pi, so the signs of the x and z deltas pick the
@@ -379,9 +379,9 @@ public class Sphere extends Geometry {
                 X3DNode thisNode = mainScene.getNamedNode("node-" + i);
                 SFVec3f thisTransform = (SFVec3f) thisNode.getField("translation");
                 float[] translation = new float[3];
-                translation[0] = new Float(pointList.get(i).getX());
-                translation[1] = new Float(pointList.get(i).getY());
-                translation[2] = new Float(pointList.get(i).getZ());
+                translation[0] = (float) pointList.get(i).getX();
+                translation[1] = (float) pointList.get(i).getY();
+                translation[2] = (float) pointList.get(i).getZ();
                 thisTransform.setValue(translation);
             }
         }
@@ -412,9 +412,9 @@ public class Sphere extends Geometry {
                 thisNode = mainScene.getNamedNode("connectionTransform-" + i);
                 thisTransform = (SFVec3f) thisNode.getField("translation");
                 float[] translation = new float[3];
-                translation[0] = new Float((p1.getX() + p2.getX()) / 2);
-                translation[1] = new Float((p1.getY() + p2.getY()) / 2);
-                translation[2] = new Float((p1.getZ() + p2.getZ()) / 2);
+                translation[0] = (float) ((p1.getX() + p2.getX()) / 2);
+                translation[1] = (float) ((p1.getY() + p2.getY()) / 2);
+                translation[2] = (float) ((p1.getZ() + p2.getZ()) / 2);
                 thisTransform.setValue(translation);
 
                 Quaternion qz = new Quaternion((float) ((p2.getX() - p1.getX()) > 0 ? zAngle : -zAngle), new float[]{0, 0, 1});

@@ -1798,9 +1798,9 @@ public abstract class Unit {
             X3DNode sensorTransform = mainScene.getNamedNode("connectionTransform-" + i);
             SFVec3f translationField = (SFVec3f) (sensorTransform.getField("translation"));
             translation = new float[3];
-            translation[0] = new Float((p1.getX() + p2.getX()) / 2.0).floatValue();
-            translation[1] = new Float((p1.getY() + p2.getY()) / 2.0).floatValue();
-            translation[2] = new Float((p1.getZ() + p2.getZ()) / 2.0).floatValue();
+            translation[0] = (float) ((p1.getX() + p2.getX()) / 2.0);
+            translation[1] = (float) ((p1.getY() + p2.getY()) / 2.0);
+            translation[2] = (float) ((p1.getZ() + p2.getZ()) / 2.0);
             translationField.setValue(translation);
 
             Quaternion qz,  qx;
@@ -1861,9 +1861,9 @@ public abstract class Unit {
                 X3DNode sensorTransform = mainScene.getNamedNode("node-" + i);
                 SFVec3f translationField = (SFVec3f) (sensorTransform.getField("translation"));
                 translation = new float[3];
-                translation[0] = new Float(pointList.get(i).getX()).floatValue();
-                translation[1] = new Float(pointList.get(i).getY()).floatValue();
-                translation[2] = new Float(pointList.get(i).getZ()).floatValue();
+                translation[0] = (float) pointList.get(i).getX();
+                translation[1] = (float) pointList.get(i).getY();
+                translation[2] = (float) pointList.get(i).getZ();
                 translationField.setValue(translation);
                 SFVec3f scaleField = (SFVec3f) (sensorTransform.getField("scale"));
                 scale = new float[3];
