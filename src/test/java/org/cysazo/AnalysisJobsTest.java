@@ -20,7 +20,7 @@ import org.web3d.x3d.sai.X3DNode;
 import org.web3d.x3d.sai.X3DScene;
 import org.web3d.x3d.sai.stub.Events;
 
-/** Analysis jobs J16-J20 and J8 on a UNIT5 1x1 CORNER structure (22 nodes, 48 trusses, 4 columns). */
+/** Analysis jobs and selection by stress range on a UNIT5 1x1 CORNER structure (22 nodes, 48 trusses, 4 columns). */
 public class AnalysisJobsTest {
     static final String LISTING = "src/test/resources/results_unit5_1x1.txt";
 

@@ -22,7 +22,7 @@ import org.jallatix.Node;
 import org.junit.Test;
 import org.web3d.x3d.sai.X3DScene;
 
-/** J1 (New Project dialog) and J2 (InitUnit): the structure each configuration builds. */
+/** The New Project dialog and InitUnit: the structure each configuration builds. */
 public class CreateStructureTest {
 
     private static MainWindow build(MainWindow.UnitType type, MainWindow.SupportType support, int sx, int sz) {

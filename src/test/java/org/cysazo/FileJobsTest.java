@@ -26,7 +26,7 @@ import org.web3d.x3d.sai.SFRotation;
 import org.web3d.x3d.sai.X3DScene;
 import org.web3d.x3d.sai.stub.Events;
 
-/** File jobs: save/list/open (J22), compare view (J23), mirror (J24), X3D export (J25), CIS/2 deck (J26). */
+/** File jobs: save/list/open, compare view, mirror, X3D export, CIS/2 deck. */
 public class FileJobsTest {
     static final String SAP = "resources/input_filejobs-sap.txt", CIS = "resources/input_filejobs-cis.cis2.txt";
     private MainWindow mw;

@@ -14,7 +14,7 @@ import org.web3d.x3d.sai.X3DField;
 import org.web3d.x3d.sai.X3DScene;
 import org.web3d.x3d.sai.stub.Events;
 
-/** J7: click selection in the SELECTION action, through events on the sensors of a MainWindow structure. */
+/** Click selection in the SELECTION action, through events on the sensors of a MainWindow structure. */
 public class TouchSelectionTest {
     private MainWindow mw;
     private Unit unit;

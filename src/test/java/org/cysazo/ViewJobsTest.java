@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.web3d.x3d.sai.*;
 import org.web3d.x3d.sai.stub.Events;
 
-/** View jobs: mouse navigation and box selection (J4), viewpoints (J5), layers (J21), info (J27). */
+/** View jobs: mouse navigation and box selection, viewpoints, layers, structure info. */
 public class ViewJobsTest {
     static final int RIGHT = InputEvent.BUTTON3_DOWN_MASK, SHIFT = InputEvent.SHIFT_DOWN_MASK;
     static final float D = (float) Math.PI / 180;
