@@ -393,8 +393,8 @@ public class Cylinder extends Geometry {
 		
 		System.out.println(this.getClass().toString()+".morphSelected()");
 		
-		// Runs once for every selected node. A node inside two cylinders keeps the offset from the
-		// later selected node.
+		// Runs once for every selected node. A node inside two cylinders gets the sum of both
+		// moves.
 		Set<Node> moved = new HashSet<Node>();
 		for(int selected = 0; selected < pointList.size(); selected++) {
     		
