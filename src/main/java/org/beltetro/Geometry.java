@@ -40,7 +40,6 @@ public abstract class Geometry {
 		yLock = false;
 		zLock = true;
 		transferFunction = new TransferFunction();
-		applyTo = InfluenceOver.TOP_AND_BOTTOM;
 	}
 	
 	public void clear() {
