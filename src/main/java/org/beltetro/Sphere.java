@@ -227,8 +227,8 @@ public class Sphere extends Geometry {
                         translation[2] = 0;
                     }
                 }
-                // Each offset is stored as the new target minus the offset the node currently
-                // holds.
+                // setXo adds to the stored offset, so passing the target less that offset leaves
+                // the offset at the target, and repeating the call leaves the same state.
                 pointList.get(i).setXo(translation[0] - pointList.get(i).getXo());
                 pointList.get(i).setYo(translation[1] - pointList.get(i).getYo());
                 pointList.get(i).setZo(translation[2] - pointList.get(i).getZo());
