@@ -291,7 +291,39 @@ public class Unit6 extends Unit {
 					connectionList.add(B9T6);
 					connectionList.add(B9T8);
 					
-					connectionList.add(B7T7);				
+					connectionList.add(B7T7);
+
+					// With one z row or one x column, this first cell is also the last one, so it
+					// closes the +z and +x borders as the later cells' last-row and last-column
+					// steps do.
+					if(j == Units_Z - 1)
+					{
+						Node T9 = new Node((0.5+1*i-(Units_X-1)*0.5)*ScaleX,	Depth/2,	                        (1+1*j-(Units_Z-1)*0.5)*ScaleZ,	"T9", i, j);
+						Node T10 = new Node((-0.5+1*i-(Units_X-1)*0.5)*ScaleX,	Depth/2,							(1+1*j-(Units_Z-1)*0.5)*ScaleZ,	"T10", i, j);
+						pointList.add(T9);
+						pointList.add(T10);
+						connectionList.add(new Connection(T1, T9));
+						connectionList.add(new Connection(T1, T10));
+						connectionList.add(new Connection(T9, T10));
+						connectionList.add(new Connection(T5, T10));
+						connectionList.add(new Connection(B1, T9));
+						connectionList.add(new Connection(B3, T10));
+					}
+					if(i == Units_X - 1)
+					{
+						Node T11 = new Node((1+1*i-(Units_X-1)*0.5)*ScaleX,	Depth/2,	                        (0.5+1*j-(Units_Z-1)*0.5)*ScaleZ,	"T11", i, j);
+						Node T12 = new Node((1+1*i-(Units_X-1)*0.5)*ScaleX,	Depth/2,							(-0.5+1*j-(Units_Z-1)*0.5)*ScaleZ,	"T12", i, j);
+						pointList.add(T11);
+						pointList.add(T12);
+						connectionList.add(new Connection(T2, T11));
+						connectionList.add(new Connection(T2, T12));
+						connectionList.add(new Connection(T11, T12));
+						connectionList.add(new Connection(T7, T12));
+						connectionList.add(new Connection(B1, T11));
+						connectionList.add(new Connection(B7, T12));
+					}
+					if(j == Units_Z - 1 && i == Units_X - 1)
+						connectionList.add(new Connection(FindPoint("T9", i, j), FindPoint("T11", i, j)));
 				}
 				
 				else if(i == 0 && j > 0)
@@ -505,8 +537,21 @@ public class Unit6 extends Unit {
 						
 						connectionList.add(B3T10);
 					}
-					
-					
+
+					// With one x column, this column is also the last: T12 is the T11 of cell (i,
+					// j-1).
+					if(i == Units_X - 1)
+					{
+						Node T11 = new Node((1+1*i-(Units_X-1)*0.5)*ScaleX,	Depth/2,	                        (0.5+1*j-(Units_Z-1)*0.5)*ScaleZ,	"T11", i, j);
+						Node T12 = FindPoint("T11", i, j-1);
+						pointList.add(T11);
+						connectionList.add(new Connection(T2, T11));
+						connectionList.add(new Connection(T2, T12));
+						connectionList.add(new Connection(T11, T12));
+						connectionList.add(new Connection(B1, T11));
+					}
+					if(j == Units_Z - 1 && i == Units_X - 1)
+						connectionList.add(new Connection(FindPoint("T9", i, j), FindPoint("T11", i, j)));
 				}
 				
 				else if(i > 0 && j == 0)
@@ -727,7 +772,20 @@ public class Unit6 extends Unit {
 						connectionList.add(B1T11);
 						connectionList.add(B7T12);
 					}
-					
+
+					// With one z row, this row is also the last: T10 is the T9 of cell (i-1, j).
+					if(j == Units_Z - 1)
+					{
+						Node T9 = new Node((0.5+1*i-(Units_X-1)*0.5)*ScaleX,	Depth/2,	                        (1+1*j-(Units_Z-1)*0.5)*ScaleZ,	"T9", i, j);
+						Node T10 = FindPoint("T9", i-1, j);
+						pointList.add(T9);
+						connectionList.add(new Connection(T1, T9));
+						connectionList.add(new Connection(T1, T10));
+						connectionList.add(new Connection(T9, T10));
+						connectionList.add(new Connection(B1, T9));
+					}
+					if(j == Units_Z - 1 && i == Units_X - 1)
+						connectionList.add(new Connection(FindPoint("T9", i, j), FindPoint("T11", i, j)));
 				}
 				
 				

@@ -77,9 +77,8 @@ public class Unit7 extends Unit
         {
             for( int j = 0; j < Units_Z; j++ )
             {
-                // Module (0, 0) builds all eight bottom and eight top nodes but has no edge
-                // closure block. So with Units_Z == 1 no T9 or T10 is created, and with Units_X ==
-                // 1 no T11 or T12.
+                // Module (0, 0) builds all eight bottom and eight top nodes. With Units_Z == 1 it
+                // also adds T9 and T10, and with Units_X == 1 also T11 and T12.
                 if( i == 0 && j == 0 )
                 {
                     // Each coordinate is (offset + index - (count-1)/2) * scale, which centres the
@@ -209,6 +208,37 @@ public class Unit7 extends Unit
                     connectionList.add(B8T6);
                     connectionList.add(B8T8);
                     connectionList.add(B6T7);
+
+		    // With one z row or one x column, this module is also the last one, so it closes the
+		    // +z and +x sides as the later modules' edge blocks do.
+		    if( j == Units_Z - 1 )
+		    {
+			Node T9 = new Node(((0.5 + 1.0*i) - (((double)Units_X-1)*0.5))*ScaleX, Depth/2, ((1 + 1.0*j) - (((double)Units_Z-1)*0.5))*ScaleZ, "T9", i, j);
+			Node T10 = new Node(((-0.5 + 1.0*i) - (((double)Units_X-1)*0.5))*ScaleX, Depth/2, ((1 + 1.0*j) - (((double)Units_Z-1)*0.5))*ScaleZ, "T10", i, j);
+			pointList.add(T9);
+			pointList.add(T10);
+			connectionList.add(new Connection(T1, T9));
+			connectionList.add(new Connection(T1, T10));
+			connectionList.add(new Connection(T9, T10));
+			connectionList.add(new Connection(T5, T10));
+			connectionList.add(new Connection(B1, T9));
+			connectionList.add(new Connection(B3, T10));
+		    }
+		    if( i == Units_X - 1 )
+		    {
+			Node T11 = new Node(((1 + 1.0*i) - (((double)Units_X-1)*0.5))*ScaleX, Depth/2, ((0.5 + 1.0*j) - (((double)Units_Z-1)*0.5))*ScaleZ, "T11", i, j);
+			Node T12 = new Node(((1 + 1.0*i) - (((double)Units_X-1)*0.5))*ScaleX, Depth/2, ((-0.5 + 1.0*j) - (((double)Units_Z-1)*0.5))*ScaleZ, "T12", i, j);
+			pointList.add(T11);
+			pointList.add(T12);
+			connectionList.add(new Connection(T2, T11));
+			connectionList.add(new Connection(T2, T12));
+			connectionList.add(new Connection(T11, T12));
+			connectionList.add(new Connection(T7, T12));
+			connectionList.add(new Connection(B1, T11));
+			connectionList.add(new Connection(B6, T12));
+		    }
+		    if( j == Units_Z - 1 && i == Units_X - 1 )
+			connectionList.add(new Connection(FindPoint("T9", i, j), FindPoint("T11", i, j)));
                 } 
           else if( i == 0 && j > 0 )
                 {
@@ -327,6 +357,20 @@ public class Unit7 extends Unit
 			connectionList.add(B1T9);
 			connectionList.add(B3T10);
 		    }
+
+		    // With one x column, this module is also the last in x: T12 is T11 of module (i, j-1).
+		    if( i == Units_X - 1 )
+		    {
+			Node T11 = new Node(((1 + 1.0*i) - (((double)Units_X-1)*0.5))*ScaleX, Depth/2, ((0.5 + 1.0*j) - (((double)Units_Z-1)*0.5))*ScaleZ, "T11", i, j);
+			Node T12 = FindPoint("T11", i, j-1);
+			pointList.add(T11);
+			connectionList.add(new Connection(T2, T11));
+			connectionList.add(new Connection(T2, T12));
+			connectionList.add(new Connection(T11, T12));
+			connectionList.add(new Connection(B1, T11));
+		    }
+		    if( j == Units_Z - 1 && i == Units_X - 1 )
+			connectionList.add(new Connection(FindPoint("T9", i, j), FindPoint("T11", i, j)));
                 }
         else if( i > 0 && j == 0 )
                 {
@@ -447,6 +491,20 @@ public class Unit7 extends Unit
 			connectionList.add(B1T11);
 			connectionList.add(B6T12);
 		    }
+
+		    // With one z row, this module is also the last in z: T10 is T9 of module (i-1, j).
+		    if( j == Units_Z - 1 )
+		    {
+			Node T9 = new Node(((0.5 + 1.0*i) - (((double)Units_X-1)*0.5))*ScaleX, Depth/2, ((1 + 1.0*j) - (((double)Units_Z-1)*0.5))*ScaleZ, "T9", i, j);
+			Node T10 = FindPoint("T9", i-1, j);
+			pointList.add(T9);
+			connectionList.add(new Connection(T1, T9));
+			connectionList.add(new Connection(T1, T10));
+			connectionList.add(new Connection(T9, T10));
+			connectionList.add(new Connection(B1, T9));
+		    }
+		    if( j == Units_Z - 1 && i == Units_X - 1 )
+			connectionList.add(new Connection(FindPoint("T9", i, j), FindPoint("T11", i, j)));
                 }
         else if( i > 0 && j > 0 )
                 {

@@ -274,7 +274,52 @@ public class Unit9 extends Unit {
 					connectionList.add(B3T8);
 					connectionList.add(B4T7);
 					
-					
+					// With one z row or one x column, this cell is also the last one, so it closes
+					// the +z and +x boundaries as the later cells do.
+					if (j == Units_Z-1) {
+						connectionList.add(new Connection(B1, B2));
+						Node T9 = new Node(
+								(((0.5f+1f*i-(Units_X-1d)*0.5f))*ScaleX),
+								Depth/2,
+								(((1f+1f*j-(Units_Z-1d)*0.5f))*ScaleZ),
+								"T9", i, j);
+						Node T10 = new Node(
+								(((-0.5f+1f*i-(Units_X-1d)*0.5f))*ScaleX),
+								Depth/2,
+								(((1f+1f*j-(Units_Z-1d)*0.5f))*ScaleZ),
+								"T10", i, j);
+						pointList.add(T9);
+						pointList.add(T10);
+						connectionList.add(new Connection(T1, T9));
+						connectionList.add(new Connection(T1, T10));
+						connectionList.add(new Connection(T9, T10));
+						connectionList.add(new Connection(T5, T10));
+						connectionList.add(new Connection(B2, T9));
+						connectionList.add(new Connection(B1, T10));
+					}
+					if (i == Units_X-1) {
+						connectionList.add(new Connection(B2, B4));
+						Node T11 = new Node(
+								(((1f+1f*i-(Units_X-1d)*0.5f))*ScaleX),
+								Depth/2,
+								(((0.5f+1f*j-(Units_Z-1d)*0.5f))*ScaleZ),
+								"T11", i, j);
+						Node T12 = new Node(
+								(((1f+1f*i-(Units_X-1d)*0.5f))*ScaleX),
+								Depth/2,
+								(((-0.5f+1f*j-(Units_Z-1d)*0.5f))*ScaleZ),
+								"T12", i, j);
+						pointList.add(T11);
+						pointList.add(T12);
+						connectionList.add(new Connection(T2, T11));
+						connectionList.add(new Connection(T2, T12));
+						connectionList.add(new Connection(T11, T12));
+						connectionList.add(new Connection(T7, T12));
+						connectionList.add(new Connection(B2, T11));
+						connectionList.add(new Connection(B4, T12));
+					}
+					if (j == Units_Z-1 && i == Units_X-1)
+						connectionList.add(new Connection(FindPoint("T9", i, j), FindPoint("T11", i, j)));
 				} else if (i == 0 && j > 0) {
 					/////// z ////////
 					Node B1 = new Node(
@@ -449,6 +494,24 @@ public class Unit9 extends Unit {
 						connectionList.add(B2T9);
 						connectionList.add(B1T10);
 					}
+					// With one x column, this cell is also the last along x: T12 is the T11 of cell
+					// j-1.
+					if (i == Units_X-1) {
+						connectionList.add(new Connection(B2, B4));
+						Node T11 = new Node(
+								(((1f+1f*i-(Units_X-1d)*0.5f))*ScaleX),
+								Depth/2,
+								(((0.5f+1f*j-(Units_Z-1d)*0.5f))*ScaleZ),
+								"T11", i, j);
+						Node T12 = FindPoint("T11", i, j-1);
+						pointList.add(T11);
+						connectionList.add(new Connection(T2, T11));
+						connectionList.add(new Connection(T2, T12));
+						connectionList.add(new Connection(T11, T12));
+						connectionList.add(new Connection(B2, T11));
+					}
+					if (j == Units_Z-1 && i == Units_X-1)
+						connectionList.add(new Connection(FindPoint("T9", i, j), FindPoint("T11", i, j)));
 				} else if (i > 0 && j == 0) {
 					/////// x ////////
 					Node B1 = FindPoint("B2", i-1, j);
@@ -621,6 +684,23 @@ public class Unit9 extends Unit {
 						connectionList.add(B2T11);
 						connectionList.add(B4T12);
 					}
+					// With one z row, this cell is also the last along z: T10 is the T9 of cell i-1.
+					if (j == Units_Z-1) {
+						connectionList.add(new Connection(B1, B2));
+						Node T9 = new Node(
+								(((0.5f+1f*i-(Units_X-1d)*0.5f))*ScaleX),
+								Depth/2,
+								(((1f+1f*j-(Units_Z-1d)*0.5f))*ScaleZ),
+								"T9", i, j);
+						Node T10 = FindPoint("T9", i-1, j);
+						pointList.add(T9);
+						connectionList.add(new Connection(T1, T9));
+						connectionList.add(new Connection(T1, T10));
+						connectionList.add(new Connection(T9, T10));
+						connectionList.add(new Connection(B2, T9));
+					}
+					if (j == Units_Z-1 && i == Units_X-1)
+						connectionList.add(new Connection(FindPoint("T9", i, j), FindPoint("T11", i, j)));
 				} else if (i > 0 && j > 0) {
 					/////// xz ////////
 					Node B1 = FindPoint("B2", i-1, j);
