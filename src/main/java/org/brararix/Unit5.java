@@ -357,6 +357,11 @@ public class Unit5 extends Unit {
 
 					connectionList.add(B9T6);
 					connectionList.add(B9T8);
+
+					// With one module row or column, this module is also the last one and closes
+					// the diamond on its open side.
+					if (i == Units_X - 1 || j == Units_Z - 1)
+						connectionList.add(new Connection(T2, T4));
 				} // end if i == 0 and j == 0
 				else if (i == 0 && j > 0) /* First Grid Line */
 				{
@@ -566,13 +571,16 @@ public class Unit5 extends Unit {
 					connectionList.add(B7T4);
 					connectionList.add(B9T6);
 
-					// T2T4 is added only on the last module of the first column. The other modules
-					// in that column have T2T6 and T6T8 only.
-					if (j == Units_Z - 1) {
+					// T2T4 is added only on the last module of the first column, or on each one when
+					// that column is also the last, which adds T4T8 too. The other modules in that
+					// column have T2T6 and T6T8 only.
+					if (j == Units_Z - 1 || i == Units_X - 1) {
 						/* Make Cantilever Diagonal */
 						Connection T2T4 = new Connection(T2, T4);
 						connectionList.add(T2T4);
 					} // end if j == Units_Z - 1
+					if (i == Units_X - 1)
+						connectionList.add(new Connection(T4, T8));
 
 				} // end if (i == 0 && j > 0) /* First Grid Line */
 				else if (i > 0 && j == 0) /* First Row */
@@ -781,13 +789,16 @@ public class Unit5 extends Unit {
 
 					connectionList.add(B9T8);
 
-					// T2T4 is added only on the last module of the first row. The other modules in
-					// that row have T6T8 and T4T8 only.
-					if (i == Units_X - 1) {
+					// T2T4 is added only on the last module of the first row, or on each one when
+					// that row is also the last, which adds T2T6 too. The other modules in that row
+					// have T6T8 and T4T8 only.
+					if (i == Units_X - 1 || j == Units_Z - 1) {
 						/* Make Cantilever Diagonal */
 						Connection T2T4 = new Connection(T2, T4);
 						connectionList.add(T2T4);
 					} // end if i == Units_X - 1
+					if (j == Units_Z - 1)
+						connectionList.add(new Connection(T2, T6));
 
 				} // end if (i > 0 && j == 0) /* First Row */
 				else if (i > 0 && j > 0) /* All subsequent triangles */

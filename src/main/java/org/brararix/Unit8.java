@@ -187,6 +187,21 @@ public class Unit8 extends Unit
 
                     connectionList.add(B2T5);
                     connectionList.add(B4T5);
+
+                    // With one module in x or z, this module is also the last one and adds the +x
+                    // or +z edge chords, with the even-parity diagonals B4T1 and B2T1.
+                    if(i == Units_X - 1)
+                    {
+                        connectionList.add(new Connection(B1, B4));
+                        connectionList.add(new Connection(T1, T4));
+                        connectionList.add(new Connection(B4, T1));
+                    }
+                    if(j == Units_Z-1)
+                    {
+                        connectionList.add(new Connection(B1, B2));
+                        connectionList.add(new Connection(T1, T2));
+                        connectionList.add(new Connection(B2, T1));
+                    }
                 }
                 else if((i == 0) && (j > 0))
                 {
@@ -306,6 +321,15 @@ public class Unit8 extends Unit
                             connectionList.add(B1T2);
                         }
                     }
+
+                    // With one module in x, this column is also the last and adds the +x edge
+                    // chords: B4T1 for even j, B1T4 for odd j.
+                    if(i == Units_X - 1)
+                    {
+                        connectionList.add(new Connection(B1, B4));
+                        connectionList.add(new Connection(T1, T4));
+                        connectionList.add(j % 2 == 0 ? new Connection(B4, T1) : new Connection(B1, T4));
+                    }
                 }
                 else if((i > 0) && (j == 0))
                 {
@@ -420,6 +444,15 @@ public class Unit8 extends Unit
 
                             connectionList.add(B1T4);
                         }
+                    }
+
+                    // With one module in z, this row is also the last and adds the +z edge
+                    // chords: B2T1 for even i, B1T2 for odd i.
+                    if(j == Units_Z-1)
+                    {
+                        connectionList.add(new Connection(B1, B2));
+                        connectionList.add(new Connection(T1, T2));
+                        connectionList.add(i % 2 == 0 ? new Connection(B2, T1) : new Connection(B1, T2));
                     }
                 }
                 else if((i > 0) && (j > 0))

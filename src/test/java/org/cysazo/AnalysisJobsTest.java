@@ -20,7 +20,7 @@ import org.web3d.x3d.sai.X3DNode;
 import org.web3d.x3d.sai.X3DScene;
 import org.web3d.x3d.sai.stub.Events;
 
-/** Analysis jobs and selection by stress range on a UNIT5 1x1 CORNER structure (22 nodes, 48 trusses, 4 columns). */
+/** Analysis jobs and selection by stress range on a UNIT5 1x1 CORNER structure (22 nodes, 49 trusses, 4 columns). */
 public class AnalysisJobsTest {
     static final String LISTING = "src/test/resources/results_unit5_1x1.txt";
 
@@ -113,7 +113,7 @@ public class AnalysisJobsTest {
         assertEquals(" 14, 0,0,0,0,0,0,0.000,0.000,30.000,0,0", deck.get(15));
         assertEquals(" 19, 1,1,1,1,1,1,300.000,300.000,-150.000,0,0", deck.get(20));
         assertEquals(" 23, 1,1,1,1,1,1,252000,252000,300000,0,0", deck.get(24));
-        assertEquals("1,48,3", deck.get(25));
+        assertEquals("1,49,3", deck.get(25));
         assertEquals("1,0,0,0", deck.get(deck.size() - 1));
         // One load line per top node (10..18); together they carry (10 + 30) psf on 50 x 50 ft
         List<String> loads = deck.subList(deck.size() - 11, deck.size() - 2);
@@ -135,7 +135,7 @@ public class AnalysisJobsTest {
         assertEquals(8320f, mw.unit.getConnectionList().get(3).getForce(), 0);
         assertEquals(4000f, mw.unit.getConnectionList().get(3).getStress(), 0);
         assertEquals(-2500f, mw.unit.getConnectionList().get(15).getForce(), 0);
-        assertEquals(0f, mw.unit.getConnectionList().get(48).getForce(), 0); // column block is not read
+        assertEquals(0f, mw.unit.getConnectionList().get(49).getForce(), 0); // column block is not read
         // the file's (dx, dy, dz) are (x, z, y): dz is the vertical one
         assertEquals(0.002, mw.unit.getPointList().get(13).getXDisplacement(), 1e-6);
         assertEquals(-0.310, mw.unit.getPointList().get(13).getYDisplacement(), 1e-6);

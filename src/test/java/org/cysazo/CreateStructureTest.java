@@ -164,7 +164,8 @@ public class CreateStructureTest {
     @Test
     public void oneModuleRowOrColumnClosesItsFarEdges() throws Exception {
         for (MainWindow.UnitType type : new MainWindow.UnitType[] { MainWindow.UnitType.UNIT3, MainWindow.UnitType.UNIT4,
-                MainWindow.UnitType.UNIT6, MainWindow.UnitType.UNIT7, MainWindow.UnitType.UNIT9, MainWindow.UnitType.UNIT11 }) {
+                MainWindow.UnitType.UNIT5, MainWindow.UnitType.UNIT6, MainWindow.UnitType.UNIT7, MainWindow.UnitType.UNIT8,
+                MainWindow.UnitType.UNIT9, MainWindow.UnitType.UNIT11 }) {
             for (int[] span : new int[][] { { 1, 3 }, { 3, 1 }, { 1, 1 } }) {
                 MainWindow mw = new MainWindow();
                 mw.InitUnit(type, MainWindow.SupportType.CORNER, new float[] { 480, 480 }, span, 480f / span[0], 60, 120, 10,
